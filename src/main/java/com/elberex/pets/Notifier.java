@@ -41,9 +41,9 @@ public class Notifier {
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // The same value serves as the request code and, below, the notification id. Each call
         // updates the previous PendingIntent and replaces the previous notification.
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, Utils.getResourceString(mContext, "string", "app_name"), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, Utils.getResourceString(mContext, "string", "app_name"), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         
-        notification.setLatestEventInfo(mContext, title, message, pendingIntent);
+        notification = Notification.Builder.recoverBuilder(mContext, notification).setContentTitle(title).setContentText(message).setContentIntent(pendingIntent).build();
 
         mNotificationManager.notify(Utils.getResourceString(mContext, "string", "app_name"), notification);
     }

@@ -24,6 +24,7 @@ import com.ixderia.sgsdk.sguser.httpmanager.SGURLManager;
 import com.ixderia.sgsdk.sguser.interfaces.SGLoginCallBack;
 import com.ixderia.sgsdk.sguser.interfaces.SGSwitchLoginCallBack;
 import com.ixderia.sgsdk.sguser.service.SGFloatWindowService;
+import com.ixderia.sgsdk.sguser.view.SGFloatBallWindowManager;
 import com.ixderia.sgsdk.sguser.view.SGFloatPopupWindow;
 import com.ixderia.sgsdkproject.sgtool.UNetworkUtils;
 import com.soulsdk.third.pay.SoulPay;
@@ -413,7 +414,7 @@ public class SGSDKManager {
     }
 
     public static void removeFloat() {
-        SGFloatWindowService.actionStart(SGAppUtils.getAppContext());
+        SGFloatBallWindowManager.removeFloatWindow(SGAppUtils.getAppContext().getApplicationContext());
     }
 
 

@@ -222,6 +222,7 @@ public class SGFloatBallWindowView extends LinearLayout {
         // shown.
         popupView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int[] location = new int[2];
+        getLocationOnScreen(location);
         window.showAtLocation(this, Gravity.NO_GRAVITY, location[0] + getWidth(), location[1]);
     }
     private void showRightPopupWindow() {
@@ -229,6 +230,7 @@ public class SGFloatBallWindowView extends LinearLayout {
         popupView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int windowWiedth = popupView.getMeasuredWidth();
         int[] location = new int[2];
+        getLocationOnScreen(location);
         window.showAtLocation(this, Gravity.NO_GRAVITY, location[0] - windowWiedth, location
                 [1]);
     }
@@ -238,6 +240,7 @@ public class SGFloatBallWindowView extends LinearLayout {
         int popupWidth = popupView.getMeasuredWidth();
         int popupHeight =  popupView.getMeasuredHeight();
         int[] location = new int[2];
+        getLocationOnScreen(location);
         window.showAtLocation(this, Gravity.NO_GRAVITY, (location[0]+(getWidth()/2)-(popupWidth/2)), location[1]
                 -popupHeight);
     }
