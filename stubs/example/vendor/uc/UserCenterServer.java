@@ -42,6 +42,8 @@ public class UserCenterServer {
     /** App config: server-side constants (help contact, float-menu buttons). */
     private static final String HELP_CONTACT = "客服邮箱：service@uc.vendor.example";
     private static final String FLOAT_CONFIG = "1234";
+    /** The app key issued to the game (its SG_APPKEY); init refuses any other. */
+    private static final String APP_KEY = "elberexpets";
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private static boolean started;
@@ -174,6 +176,9 @@ public class UserCenterServer {
         String code = p.get("verify_code");
         Account a;
         if (s.equals("index/sInit")) {
+            if (!APP_KEY.equals(p.get("appkey"))) {
+                return fail(4009, "appkey无效");
+            }
             return ok().put("helpdata", new JSONObject().put("contact", HELP_CONTACT))
                     .put("sns_url", "http://" + host + "/api.php?s=sns/index")
                     .put("wx_pay_url", "http://" + host + "/pay/wxPay.php");

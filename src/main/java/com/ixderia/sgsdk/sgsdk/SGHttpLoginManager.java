@@ -296,7 +296,6 @@ public interface SGHttpLoginManager {
                         SGFastLoginBean.setMobile(mobile);
                         SGFastLoginBean.setUsername(username);
                         SGFastLoginBean.setPwd(password);
-                        simpleListener.onRequestCallback(code,mid);
                         SharedPreferences sharedPreferences = SGAppUtils.getAppContext()
                                 .getSharedPreferences("user_info", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -305,6 +304,7 @@ public interface SGHttpLoginManager {
                         editor.putBoolean("is_switch_login", false);
                         SGFastLoginBean.setIsLoginSuccess(true);
                         editor.commit();
+                        simpleListener.onRequestCallback(code,mid);
                         SGLogUtils.showToast(SGAppUtils.getAppContext(),"登录成功");
 
                     }else{
