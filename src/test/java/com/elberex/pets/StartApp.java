@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixderia.sgsdk.sgsdk.SGSDKManager;
 import com.ixderia.sgsdk.sguser.activities.SGLoginActivity;
 import com.unity3d.player.UnityPlayer;
 
@@ -25,7 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: launches the game as Android does, does the engine's start (Unity_Init, Unity_Login)
- * and logs in on the SDK's screen with -Daccount / -Dpassword, printing each screen and engine message.
+ * and logs in on the SDK's screen with -Daccount / -Dpassword (registering the account first when the
+ * stand-in server has none), printing each screen and engine message.
  * Run only when asked: mvn -B -q test -Dtest=StartApp -Daccount=NAME -Dpassword=PWD
  */
 @RunWith(AppTestRunner.class)
@@ -102,13 +104,27 @@ public class StartApp {
             existing.performClick();
             show("login", login);
         }
+        logIn(login, account, password);
+        if ("".equals(UnityPlayer.messages.get(UnityPlayer.messages.size() - 1)[2])
+                && "账号不存在".equals(ShadowToast.getTextOfLatestToast())) {
+            // The stand-in server starts empty: the account is registered through the SDK, then used.
+            say("the server has no account " + account + ": SGSDKManager.registerLogin, then log in again");
+            TestSupport.Result registered = new TestSupport.Result();
+            SGSDKManager.registerLogin(account, password, "", "0", registered);
+            say("register: " + registered.await().code + " " + registered.msg);
+            logIn(login, account, password);
+        }
+    }
+
+    private static void logIn(Activity login, String account, String password) {
+        int sent = UnityPlayer.messages.size();
         say("type account " + account + ", password " + password.replaceAll(".", "*") + " and log in");
         ((TextView) view(login, "sg_input_account")).setText(account);
         ((TextView) view(login, "sg_input_password")).setText(password);
         view(login, "sg_fast_login").performClick();
-        TestSupport.idleUntil(() -> !UnityPlayer.messages.isEmpty());
+        TestSupport.idleUntil(() -> UnityPlayer.messages.size() > sent);
         show("login", login);
-        for (String[] m : UnityPlayer.messages) {
+        for (String[] m : UnityPlayer.messages.subList(sent, UnityPlayer.messages.size())) {
             say("engine message: " + m[0] + "." + m[1] + "(\"" + m[2] + "\")");
         }
     }
