@@ -31,10 +31,6 @@ public class PayUtil {
         payStatus = status;
     }
 
-    public static boolean getPayStatus() {
-        return payStatus;
-    }
-
     /** 0 paid, -2 cancelled, anything else failed; the money is the price in yuan as text. */
     public static void PayResult(int code, String pGoods, double pPrice) {
         payStatus = false;
