@@ -685,8 +685,11 @@ public class Unity3DMainActivity extends UnityPlayerActivity implements
 	@Override
 	public void onDestroy()
 	{
-		// SGProxy is told before super.onDestroy().
+		// SGProxy and the destroy listeners are told before super.onDestroy().
 		SGProxy.getInstance().onDestroy();
+		for (PreferenceManager.OnActivityDestroyListener listener : getOnActivityDestroyListeners()) {
+			listener.onActivityDestroy();
+		}
 		Log.d(TAG, "Destroying helper.");
 		super.onDestroy();
 		// Killing the process ensures static state does not carry over to the next launch. That

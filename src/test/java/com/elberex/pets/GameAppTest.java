@@ -42,6 +42,7 @@ import java.time.Duration;
 import java.util.*;
 import java.util.stream.Collectors;
 
+import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -145,8 +146,11 @@ public class GameAppTest {
         String longId = "123456789012345678901234567890123", order = "o" + System.nanoTime();
         call(sgHandler(), "Unity_Pay", "pets.diamond60", longId, 6.0f, 60, 2, 0, "");
         assertEquals("订单号有误", ShadowToast.getTextOfLatestToast());
-        view(payScreen(order, 0), "sg_aipay").performClick(); // the billing stand-in answers unpaid
-        assertNotNull(UserCenterServer.order(order));
+        Activity screen = payScreen(order, 0); // price and name from the host's product table
+        assertEquals("60钻石 6.0元", ((TextView) view(screen, "sg_game_id")).getText() + " "
+                + ((TextView) view(screen, "sg_game_price")).getText());
+        view(screen, "sg_aipay").performClick(); // the billing stand-in answers unpaid
+        assertEquals("600", new JSONObject(UserCenterServer.order(order)).getString("amount"));
         assertNull(UserCenterServer.order(longId));
         view(payScreen(order + "c", 0), "sg_pay_close").performClick();
         payScreen(order + "g", 1);
@@ -156,8 +160,8 @@ public class GameAppTest {
         paid(); // no fresh Unity_Pay: the reset values record nothing
         assertEquals(asList("SGPay.OnPayFail(支付失败)", "SGPay.OnPayCancel(支付取消)", "SGPay.OnPaySuccess(支付成功)",
                 "SGPay.OnPaySuccess(支付成功)", "SGPay.OnPaySuccess(支付成功)"), messages());
-        // Unity_Pay passes no product name; 54 is the channel of UMENG_CHANNEL "ixderia".
-        assertEquals(asList("UMGameAgent.pay(6.0, null, 2, 60.0, 54)",
+        // 54 is the channel of UMENG_CHANNEL "ixderia".
+        assertEquals(asList("UMGameAgent.pay(6.0, 60钻石, 2, 60.0, 54)",
                 "UMGameAgent.exchange(6.0, CNY, 60.0, 54, " + order + "g)", "UMGameAgent.pay(6.0, 60.0, 54)",
                 "UMGameAgent.exchange(6.0, CNY, 60.0, 54, " + order + "d)"), MobclickAgent.calls.stream()
                 .filter(c -> c.matches("UMGameAgent\\.(pay|exchange).*")).collect(Collectors.toList()));
@@ -231,6 +235,7 @@ public class GameAppTest {
         });
         Unity3DMainActivity.addOnActivityResultListener((rq, rs, d) -> results.add("a" + rq));
         Unity3DMainActivity.addOnActivityResultListener((rq, rs, d) -> results.add("b" + rq));
+        Unity3DMainActivity.addOnActivityDestroyListener(() -> results.add("destroyed"));
 
         View decor = activity.getWindow().getDecorView();
         decor.setSystemUiVisibility(0);
@@ -247,7 +252,7 @@ public class GameAppTest {
         controller.pause().stop().destroy();
         assertEquals(asList("pause", "stop", "restart", "start", "resume", "pets.NOTIFICATION", "result 77 0",
                 "pause", "stop", "destroy"), host);
-        assertEquals(asList("a77", "b77"), results);
+        assertEquals(asList("a77", "b77", "destroyed"), results);
     }
 
     private void importance(int importance) {

@@ -5,6 +5,7 @@ import android.app.Application;
 import com.android.volley.RequestQueue;
 import com.ixderia.sgsdk.sgapp.SGVolleyQueue;
 import com.ixderia.sgsdk.sguser.bean.SGFastLoginBean;
+import com.ixderia.sgsdk.sguser.fragments.SGFastLoginFragment;
 import com.ixderia.sgsdk.sguser.view.SGFloatBallWindowManager;
 import com.soul.sdk.SGProxy;
 
@@ -14,8 +15,8 @@ import java.util.List;
 /**
  * The app of every test (robolectric.properties). One JVM runs all tests, but each test is a new
  * app process: forget the request queue (it holds back requests whose answers an earlier test never
- * delivered), the float ball, the host's activity listeners and the login that earlier tests left
- * in statics.
+ * delivered), the float ball, the host's activity listeners, the saved-accounts list and the login and
+ * role that earlier tests left in statics.
  */
 public class TestApp extends Application {
 
@@ -31,7 +32,9 @@ public class TestApp extends Application {
             field(SGVolleyQueue.class, "requestQueue").set(null, null);
             field(SGFloatBallWindowManager.class, "floatBall").set(null, null);
             ((List<?>) field(SGProxy.class, "mListeners").get(SGProxy.getInstance())).clear();
-            for (String name : new String[] {"mid", "username", "mobile", "pwd", "token"}) {
+            ((List<?>) field(SGFastLoginFragment.class, "mList").get(null)).clear();
+            for (String name : new String[] {"mid", "username", "mobile", "pwd", "token", "gusername", "gsrvname",
+                    "guserid", "gviplev"}) {
                 field(SGFastLoginBean.class, name).set(null, "");
             }
             SGFastLoginBean.setIsLoginSuccess(false);

@@ -265,6 +265,10 @@ public class SGSDKManager {
     }
 
     public static void upReportData(String area, String gameId, String nickName, String vip) {
+        SGFastLoginBean.setGsrvname(area);
+        SGFastLoginBean.setGuserid(gameId);
+        SGFastLoginBean.setGusername(nickName);
+        SGFastLoginBean.setGviplev(vip);
         boolean networkConnected = UNetworkUtils.isNetworkAvailable(SGAppUtils.getAppContext());
         if (networkConnected) {
             SGHttpLoginManager.Factory.create().upReportData(area, gameId, nickName, vip);

@@ -264,6 +264,7 @@ public class LoginScreensTest {
         assertEquals(a1[0], prefs().getString("account_value", ""));
         assertEquals(a1[1], prefs().getString("pwd_value", ""));
 
+        SGFastLoginFragment.getMList().clear(); // a restart: the saved accounts are in the file alone
         a = openLogin(cb = new Login());
         type(a, "sg_input_account", a2[0]);
         type(a, "sg_input_password", a2[1]);

@@ -33,6 +33,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ixderia.sgsdk.sgapp.SGAppUtils;
 import com.ixderia.sgsdk.sgsdk.SGHttpSimpleListener;
 import com.ixderia.sgsdk.sgsdk.SGItemOnClickListener;
 import com.ixderia.sgsdk.sgsdk.SGSDKManager;
@@ -137,6 +138,7 @@ public class SGFastLoginFragment extends SGLoginBaseFragment implements View.OnC
     }
 
     public static List<Map<String, String>> getMList() {
+        initData(SGAppUtils.getAppContext());
         return mList;
     }
 
@@ -147,12 +149,13 @@ public class SGFastLoginFragment extends SGLoginBaseFragment implements View.OnC
         accountMsg = preferences.getString("account_value", "");
         pwdMsg = preferences.getString("pwd_value", "");
         loginCallBack = SGLoginActivity.getLoginCallBack();
+        initData(activity);
     }
 
-    private void initData() {
+    private static void initData(Context context) {
         ObjectInputStream in = null;
         try {
-            FileInputStream fis = activity.openFileInput("loginAccount.txt");
+            FileInputStream fis = context.openFileInput("loginAccount.txt");
             in = new ObjectInputStream(fis);
             mList = (List<Map<String, String>>) in.readObject();
             SGLogUtils.e(TAG,"mlist == "+mList.size());
@@ -181,7 +184,7 @@ public class SGFastLoginFragment extends SGLoginBaseFragment implements View.OnC
         } else if (view.getId() == getResources().getIdentifier("sg_forget_password", "id", activity.getPackageName())) {
             addFragment(SGForgetPasswordFragment.newInstance(mInputAccount.getText().toString()));
         } else if (view.getId() == getResources().getIdentifier("sg_login_more_account_ranger", "id", activity.getPackageName())) {
-            initData();
+            initData(activity);
             if (mList != null && mList.size() > 0 && !mInitPopup) {
                 mInitPopup = true;
                 initPopup();

@@ -110,10 +110,12 @@ public class GameServiceTest {
 
     @Test
     public void serviceTabPostsTheSignedRequestForumTabAndForumPageLoadTheForum() throws Exception {
+        SGSDKManager.upReportData("s2", "role9", "阿黄", "5"); // the game's role goes with the request
         SGGameServiceHelpActivity a = open(0);
         assertEquals("http://uc.vendor.example/api.php?s=custom/index", PostingWebView.url);
         JSONObject body = new JSONObject(new String(PostingWebView.data, "UTF-8"));
-        assertEquals("elberexpets", body.getString("appkey"));
+        assertEquals("elberexpets s2 role9 阿黄 5", body.getString("appkey") + " " + body.getString("gsrvname") + " "
+                + body.getString("guserid") + " " + body.getString("gusername") + " " + body.getString("gviplev"));
         // What the WebView would show: the stand-in server accepts the signature.
         HttpURLConnection c = (HttpURLConnection) new URL(PostingWebView.url).openConnection();
         c.setDoOutput(true);
