@@ -45,6 +45,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLDecoder;
 import java.util.LinkedHashSet;
 import java.util.Locale;
@@ -233,6 +234,7 @@ public class Unity3DMainActivity extends UnityPlayerActivity implements
 			HttpResponse httpResponse = httpclient.execute(request);
 
 			String retSrc = EntityUtils.toString(httpResponse.getEntity());
+			httpclient.getConnectionManager().shutdown();
 			retSrc = URLDecoder.decode(retSrc);
 			JsonServer = new JSONObject(retSrc);
 
@@ -267,7 +269,7 @@ public class Unity3DMainActivity extends UnityPlayerActivity implements
 		Uri uri = Uri.parse("mailto:support@mail.example");
 		Intent sendIntent = new Intent(Intent.ACTION_SENDTO, uri);
 		// AdminMail is added as CC, not as the recipient.
-		sendIntent.putExtra(Intent.EXTRA_CC, AdminMail);
+		sendIntent.putExtra(Intent.EXTRA_CC, new String[]{AdminMail});
 
 		sendIntent.putExtra(Intent.EXTRA_SUBJECT, "心动小狗意见反馈");
 		startActivity(Intent.createChooser(sendIntent, "请选择邮件类应用"));
@@ -380,8 +382,8 @@ public class Unity3DMainActivity extends UnityPlayerActivity implements
 					+ "/" + FILE_NAME);
 			if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut)) {
 				fOut.flush();
-				fOut.close();
 			}
+			fOut.close();
 			if (!bitmap.isRecycled()) {
 				bitmap.recycle();
 			}
@@ -404,9 +406,10 @@ public class Unity3DMainActivity extends UnityPlayerActivity implements
 	public Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(uri));
-		} catch (FileNotFoundException e) {
+			InputStream in = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}
@@ -469,8 +472,8 @@ public class Unity3DMainActivity extends UnityPlayerActivity implements
 	 */
 	public boolean CheckConnection() {
 		ConnectivityManager conMgr = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-		NetworkInfo.State mobile = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-				.getState();
+		NetworkInfo mobileInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo.State mobile = mobileInfo == null ? NetworkInfo.State.DISCONNECTED : mobileInfo.getState();
 		if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING) {
 			TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			int netType = TelephonyMgr.getNetworkType();

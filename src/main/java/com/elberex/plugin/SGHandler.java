@@ -303,7 +303,7 @@ public class SGHandler implements IUserListener, IPayCallBack {
 	
 	// 玩家进入游戏时调用
 	private void SignIn(String id) {
-		UMGameAgent.onProfileSignIn(DeviceUtil.getUmengChannel(mainActivity), "example_id");
+		UMGameAgent.onProfileSignIn(DeviceUtil.getUmengChannel(mainActivity), id);
 		Log.i(TAG, "SignIn. id: " + id);
 	}
 

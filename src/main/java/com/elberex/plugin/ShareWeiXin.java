@@ -143,6 +143,10 @@ public class ShareWeiXin {
 				// The thumbnail is always 100x100, whatever the aspect ratio. The full bitmap is
 				// recycled once scaled, and bmpToByteArray recycles the thumbnail.
 				Bitmap bmp = BitmapFactory.decodeFile(imagePath);
+				if (bmp == null) {
+					ShareWrapper.shareFail(mGameObjectName, "image file can not be decoded.");
+					return;
+				}
 				Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 100, 100, true);
 				bmp.recycle();
 				byte[] imageData = bmpToByteArray(thumbBmp, true);
@@ -207,7 +211,7 @@ public class ShareWeiXin {
 		boolean result = true;
 		// Uses mWXApi from init. The toast is posted to the main thread so this check can run on
 		// any thread.
-		if (!mWXApi.isWXAppInstalled()) {
+		if (mWXApi == null || !mWXApi.isWXAppInstalled()) {
 			PluginWrapper.runOnMainThread(new Runnable() {
 				public void run() {
 					Toast.makeText(mContext, mContext.getString(Utils.getResourceString(mContext, "string",

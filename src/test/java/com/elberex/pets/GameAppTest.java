@@ -130,6 +130,7 @@ public class GameAppTest {
         TestSupport.idleUntil(() -> UnityPlayer.messages.size() == 2);
         assertEquals(asList("GameMain.OnSGLoginCallBack()", "GameMain.OnSGLoginCallBack("
                 + SGFastLoginBean.getMid() + ";" + SGFastLoginBean.getToken() + ")"), messages());
+        assertTrue(MobclickAgent.calls.contains("UMGameAgent.onProfileSignIn(ixderia, " + SGFastLoginBean.getMid() + ")"));
     }
 
     private Activity payScreen(String order, int payFor) throws Exception {
@@ -380,7 +381,9 @@ public class GameAppTest {
         shadowOf(cm).setNetworkInfo(mobile, ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED, mobile, 0,
                 true, State.DISCONNECTED));
         fast.add(activity.CheckConnection()); // still EDGE, but not connected
-        assertEquals(asList(false, true, true), fast);
+        shadowOf(cm).setNetworkInfo(mobile, null); // no mobile radio
+        fast.add(activity.CheckConnection());
+        assertEquals(asList(false, true, true, true), fast);
 
         Locale saved = Locale.getDefault();
         List<Byte> langs = new ArrayList<Byte>();

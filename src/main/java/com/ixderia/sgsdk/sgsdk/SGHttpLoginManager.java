@@ -176,7 +176,7 @@ public interface SGHttpLoginManager {
 
                     if(2000 == code){
 
-                        getFloatWindowCount(simpleListener);
+                        getFloatWindowCount((floatCode, floatMsg) -> { });
 
                         String mid = response.optJSONObject("data").optString("mid");
                         String token = response.optJSONObject("data").optString("token");
@@ -236,7 +236,7 @@ public interface SGHttpLoginManager {
 
                     if(2000 == code){
 
-                        getFloatWindowCount(simpleListener);
+                        getFloatWindowCount((floatCode, floatMsg) -> { });
 
                         String mid = response.optJSONObject("data").optString("mid");
                         String token = response.optJSONObject("data").optString("token");
@@ -285,7 +285,7 @@ public interface SGHttpLoginManager {
                     String codemsg = response.optString("codemsg");
 
                     if(2000 == code){
-                        getFloatWindowCount(simpleListener);
+                        getFloatWindowCount((floatCode, floatMsg) -> { });
 
                         String mid = response.optJSONObject("data").optString("mid");
                         String token = response.optJSONObject("data").optString("token");

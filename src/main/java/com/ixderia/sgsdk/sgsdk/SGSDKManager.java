@@ -162,6 +162,8 @@ public class SGSDKManager {
         if (networkConnected) {
             if (!TextUtils.isEmpty(accountValue) && !TextUtils.isEmpty(pwdValue)) {
                 SGHttpLoginManager.Factory.create().fastLogin(accountValue, pwdValue, httpSimpleListener);
+            } else {
+                httpSimpleListener.onRequestCallback(-1, "用户名或密码不能为空");
             }
         } else {
             httpSimpleListener.onRequestCallback(-1, "网络连接失败，请检查网络设置");
@@ -285,6 +287,7 @@ public class SGSDKManager {
             SGHttpLoginManager.Factory.create().smsCodeVerify(phone, verifyCode, type, callBack);
         } else {
             SGLogUtils.d(TAG, "网络连接失败，请检查网络设置");
+            callBack.onRequestCallback(-1, "网络连接失败，请检查网络设置");
         }
 
     }
@@ -295,6 +298,7 @@ public class SGSDKManager {
             SGHttpLoginManager.Factory.create().gameForum(loginCallback);
         } else {
             SGLogUtils.d(TAG, "网络连接失败，请检查网络设置");
+            loginCallback.onRequestCallback(-1, "网络连接失败，请检查网络设置");
         }
 
     }
@@ -310,6 +314,7 @@ public class SGSDKManager {
             SGHttpLoginManager.Factory.create().adDataStatistics(eventType, package_name, loginCallback);
         } else {
             SGLogUtils.d(TAG, "网络连接失败，请检查网络设置");
+            loginCallback.onRequestCallback(-1, "网络连接失败，请检查网络设置");
         }
 
     }
@@ -353,6 +358,7 @@ public class SGSDKManager {
 
         } else {
             SGLogUtils.d(TAG, "网络连接失败，请检查网络设置");
+            loginCallBack.loginFail(-1, "网络连接失败，请检查网络设置");
         }
     }
 
@@ -362,6 +368,7 @@ public class SGSDKManager {
             SGHttpLoginManager.Factory.create().visitorLogin(email, account, pwd, loginCallback);
         } else {
             SGLogUtils.d(TAG, "网络连接失败，请检查网络设置");
+            loginCallback.onRequestCallback(-1, "网络连接失败，请检查网络设置");
         }
     }
 
@@ -371,6 +378,7 @@ public class SGSDKManager {
             SGHttpLoginManager.Factory.create().getPhoneRegisterSms(phone, loginCallback);
         } else {
             SGLogUtils.d(TAG, "网络连接失败，请检查网络设置");
+            loginCallback.onRequestCallback(-1, "网络连接失败，请检查网络设置");
         }
 
     }
@@ -381,6 +389,7 @@ public class SGSDKManager {
             SGHttpLoginManager.Factory.create().getOldToNewPhoneSms(type, phone, loginCallback);
         } else {
             SGLogUtils.d(TAG, "网络连接失败，请检查网络设置");
+            loginCallback.onRequestCallback(-1, "网络连接失败，请检查网络设置");
         }
 
     }
@@ -391,6 +400,7 @@ public class SGSDKManager {
             SGHttpLoginManager.Factory.create().authOldMobile(verifyCode, phone, loginCallback);
         } else {
             SGLogUtils.d(TAG, "网络连接失败，请检查网络设置");
+            loginCallback.onRequestCallback(-1, "网络连接失败，请检查网络设置");
         }
 
     }
@@ -402,6 +412,7 @@ public class SGSDKManager {
             SGHttpLoginManager.Factory.create().authNewMobile(phone, verifyCode, loginCallback);
         } else {
             SGLogUtils.d(TAG, "网络连接失败，请检查网络设置");
+            loginCallback.onRequestCallback(-1, "网络连接失败，请检查网络设置");
         }
 
     }
@@ -428,6 +439,7 @@ public class SGSDKManager {
             SGHttpLoginManager.Factory.create().determineNewUser(loginCallback);
         } else {
             SGLogUtils.d(TAG, "网络连接失败，请检查网络设置");
+            loginCallback.onRequestCallback(-1, "网络连接失败，请检查网络设置");
             Toast.makeText(SGAppUtils.getAppContext(), "网络连接失败，请检查网络设置", Toast.LENGTH_SHORT).show();
         }
 
@@ -439,6 +451,7 @@ public class SGSDKManager {
             SGHttpLoginManager.Factory.create().getFloatWindowCount(loginCallback);
         } else {
             SGLogUtils.d(TAG, "网络连接失败，请检查网络设置");
+            loginCallback.onRequestCallback(-1, "网络连接失败，请检查网络设置");
             Toast.makeText(SGAppUtils.getAppContext(), "网络连接失败，请检查网络设置", Toast.LENGTH_SHORT).show();
         }
 

@@ -47,7 +47,7 @@ public class SGFileService {
 
 			String[] line = SGStreamTools.getValue(inputStream).split("\n");
 			for (int i = 0; i < line.length; i++) {
-				String[] values = line[i].split(":");  
+				String[] values = line[i].split(":", 2);  
 				// 将读取的账号内容存放在map中
 				if (values.length > 1) {
 					Map<String, String> Map_info = new HashMap<String, String>();

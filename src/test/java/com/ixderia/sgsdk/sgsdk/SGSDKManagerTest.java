@@ -307,10 +307,13 @@ public class SGSDKManagerTest {
         fails(-1, "账号不能为空", r -> SGSDKManager.fastLogin("", "secret1", r));
         fails(-1, "请输入正确的手机号", r -> SGSDKManager.getPhoneCode("1390000", "0", r));
         fails(4002, "账号不存在", r -> SGSDKManager.fastLogin(name, "123456", r));
+        fails(-1, "用户名或密码不能为空", r -> SGSDKManager.autoLogin(r)); // nothing saved
 
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         fails(-1, "网络连接失败，请检查网络设置", r -> SGSDKManager.registerLogin(name, "123456", "", "0", r));
+        fails(-1, "网络连接失败，请检查网络设置", r -> SGSDKManager.smsCodeVerify("13900000000", "123456", "4", r));
+        fails(-1, "网络连接失败，请检查网络设置", r -> SGSDKManager.visitorLogin(login(r)));
         ShadowToast.reset();
         SGSDKManager.init(activity, "elberexpets");
         assertEquals("网络连接失败，请检查网络设置", ShadowToast.getTextOfLatestToast());

@@ -38,6 +38,10 @@ import example.vendor.uc.UserCenterServer;
 
 import java.io.File;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -110,14 +114,19 @@ public class LoginScreensTest {
         return sdk.getSharedPreferences("user_info", Context.MODE_PRIVATE);
     }
 
-    /** The user names in loginAccount.txt, in order. */
+    /** The accounts in loginAccount.txt, in order. */
     @SuppressWarnings("unchecked")
-    static String saved() throws Exception {
+    static List<Map<String, String>> savedList() throws Exception {
         ObjectInputStream in = new ObjectInputStream(sdk.openFileInput("loginAccount.txt"));
         List<Map<String, String>> list = (List<Map<String, String>>) in.readObject();
         in.close();
+        return list;
+    }
+
+    /** The user names in loginAccount.txt, in order. */
+    static String saved() throws Exception {
         StringBuilder sb = new StringBuilder();
-        for (Map<String, String> m : list) {
+        for (Map<String, String> m : savedList()) {
             sb.append(sb.length() == 0 ? "" : ",").append(m.get("userName"));
         }
         return sb.toString();
@@ -252,7 +261,7 @@ public class LoginScreensTest {
         assertEquals("用户名或密码不能为空", toast());
         EditText pwd = v(a, "sg_input_password");
         click(a, "sg_login_show_pwd");
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
         click(a, "sg_login_show_pwd");
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, pwd.getInputType());
 
@@ -268,9 +277,11 @@ public class LoginScreensTest {
         a = openLogin(cb = new Login());
         type(a, "sg_input_account", a2[0]);
         type(a, "sg_input_password", a2[1]);
+        click(a, "sg_sg_remember_pwd_fl"); // not remembered
         click(a, "sg_fast_login");
         assertEquals(a2[2], cb.awaitSuccess().mid);
         assertEquals(a1[0] + "," + a2[0], saved());
+        assertEquals("", savedList().get(1).get("userPwd") + prefs().getString("pwd_value", "?"));
 
         // The list, newest first: picking fills both fields; deleting the typed one clears them.
         a = openLogin(new Login());
@@ -347,6 +358,7 @@ public class LoginScreensTest {
         // The login's own float ball comes with the float config; take it away to see "save" bring it.
         TestSupport.idleUntil(() -> floatBalls() == 1);
         SGSDKManager.removeFloat();
+        TestSupport.idleUntil(() -> floatBalls() == 0);
 
         File shots = new File(SGAccountRegisterFragment.IMAGE_DIR);
         shots.getParentFile().mkdirs();
@@ -378,14 +390,26 @@ public class LoginScreensTest {
         on(a, SGNewUserPhoneRegisterFragment.class);
 
         String[] acc = account();
+        Map<String, String> earlier = new HashMap<String, String>();
+        earlier.put("userName", "earlier1");
+        earlier.put("userPwd", "secret9");
+        ObjectOutputStream out = new ObjectOutputStream(sdk.openFileOutput("loginAccount.txt", Context.MODE_PRIVATE));
+        out.writeObject(new ArrayList<Map<String, String>>(Collections.singletonList(earlier)));
+        out.close();
         click(a, "sg_exist_acount");
         on(a, SGNewUserLoginFragment.class);
         type(a, "sg_input_account", acc[0]);
         type(a, "sg_input_password", acc[1]);
+        click(a, "sg_login_show_pwd");
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                ((EditText) v(a, "sg_input_password")).getInputType());
+        click(a, "sg_remember_pass_world"); // not remembered: no password kept in the file or the settings
         click(a, "sg_fast_login");
         assertEquals(acc[2], cb.awaitSuccess().mid);
         assertTrue(a.isFinishing());
-        assertEquals(acc[0], saved());
+        assertEquals("earlier1," + acc[0], saved());
+        assertEquals("", savedList().get(1).get("userPwd"));
+        assertEquals("", prefs().getString("pwd_value", "?"));
     }
 
     @Test
@@ -400,7 +424,7 @@ public class LoginScreensTest {
         String name = text(a, "sg_input_account"), pwd = text(a, "sg_input_password");
         assertTrue(name, name.startsWith("yk"));
         assertEquals(pwd, prefs().getString("pwd_value", ""));
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
                 ((EditText) v(a, "sg_input_password")).getInputType());
         assertNull(cb.mid);
 

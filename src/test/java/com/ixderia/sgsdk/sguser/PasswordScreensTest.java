@@ -123,6 +123,7 @@ public class PasswordScreensTest {
         type(a, "sg_input_phone_num", phone);
         String code = smsCode(a, "sg_get_code", phone);
         assertEquals("再次获取(60)", text(a, "sg_get_code"));
+        assertFalse(v(a, "sg_get_code").isEnabled());
         type(a, "sg_input_verity_code", code);
         click(a, "sg_next_btn");
         on(a, SGResetPwdFragment.class);

@@ -54,7 +54,7 @@ public class SGAccountRegisterFragment extends SGLoginBaseFragment implements Vi
     public static final String SCREEN_SHOT = "screenshot";
     public static final String IMAGE_DIR = Environment.getExternalStorageDirectory()
             + File.separator + "Android截屏"; // 储存位置
-    private static Activity activity;
+    private Activity activity;
     private LinearLayout mAccountBgLayout; // "账号"布局
     private LinearLayout mPasswordBgLayout; // "密码"布局
     private TextView mExistAccount; // "已有账号"文字
@@ -163,7 +163,7 @@ public class SGAccountRegisterFragment extends SGLoginBaseFragment implements Vi
                         "sg_login_pwd_normal_bg", "drawable", activity.getPackageName()));
                 isShowPwd = false;
             } else {
-                mInputPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                mInputPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 mInputPassword.setSelection(mInputPassword.getText().toString().length());
                 mPasswordBgLayout.setBackgroundResource(getResources().getIdentifier(
                         "sg_login_pwd_click_bg", "drawable", activity.getPackageName()));
@@ -218,7 +218,7 @@ public class SGAccountRegisterFragment extends SGLoginBaseFragment implements Vi
         }
     }
 
-    public static boolean checkCompleteForAccount(String account) {
+    public boolean checkCompleteForAccount(String account) {
 
         if (TextUtils.isEmpty(account)) {
             Toast.makeText(activity, "账号不能为空", Toast.LENGTH_SHORT).show();

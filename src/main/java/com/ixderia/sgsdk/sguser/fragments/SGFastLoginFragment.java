@@ -123,7 +123,7 @@ public class SGFastLoginFragment extends SGLoginBaseFragment implements View.OnC
         mInputAccount.setText(accountMsg);
         mInputPassword.setText(pwdMsg);
         if (SGSDKManager.isFirsVisitorLogin) {
-            mInputPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            mInputPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             mInputPassword.setSelection(mInputPassword.getText().toString().length());
             mPasswordBgLayout.setBackgroundResource(getResources().getIdentifier("sg_login_pwd_click_bg", "drawable", activity.getPackageName()));
             isShowPwd = true;
@@ -218,7 +218,7 @@ public class SGFastLoginFragment extends SGLoginBaseFragment implements View.OnC
                 mPasswordBgLayout.setBackgroundResource(getResources().getIdentifier("sg_login_pwd_normal_bg", "drawable", activity.getPackageName()));
                 isShowPwd = false;
             } else {
-                mInputPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                mInputPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 mInputPassword.setSelection(mInputPassword.getText().toString().length());
                 mPasswordBgLayout.setBackgroundResource(getResources().getIdentifier("sg_login_pwd_click_bg", "drawable", activity.getPackageName()));
                 isShowPwd = true;
@@ -373,7 +373,7 @@ public class SGFastLoginFragment extends SGLoginBaseFragment implements View.OnC
         String userPwd = mInputPassword.getText().toString().trim();
         Map<String, String> map = new HashMap<String, String>();
         map.put("userName", userName);
-        map.put("userPwd", userPwd);
+        map.put("userPwd", isRememblePwd ? userPwd : "");
         mList.add(map);
         SGLogUtils.d(TAG,"saveData     " + mList.size());
         ObjectOutputStream out = null;

@@ -173,6 +173,7 @@ public class SGForgetPasswordFragment extends SGLoginBaseFragment implements Vie
         public void onTick(long millisUntilFinished) {
             // getResources needs an attached fragment, and the timer can outlive this screen.
             if (isAdded()) {
+                mGetVerityCode.setEnabled(false);
                 mGetVerityCode.setTextColor(getResources().getColor(getResources().getIdentifier( "colorBlue", "color",activity.getPackageName())));
                 // Integer division truncates, so 59400 ms left shows as 59.
                 mGetVerityCode.setText("再次获取(" + millisUntilFinished / 1000 + ")");

@@ -152,6 +152,7 @@ public class SGNewUserLoginFragment extends SGLoginBaseFragment implements
 		accountMsg = preferences.getString("account_value", "");
 		pwdMsg = preferences.getString("pwd_value", "");
 		loginCallBack = SGLoginActivity.getLoginCallBack();
+		initData();
 	}
 
 	private void initData() {
@@ -215,7 +216,7 @@ public class SGNewUserLoginFragment extends SGLoginBaseFragment implements
 						activity.getPackageName())) {
 			String userAccount = mInputAccount.getText().toString();
 			String userPwd = mInputPassword.getText().toString().trim();
-			if (TextUtils.isEmpty(userAccount) && TextUtils.isEmpty(userPwd)) {
+			if (TextUtils.isEmpty(userAccount) || TextUtils.isEmpty(userPwd)) {
 				Toast.makeText(activity, "账户和密码不能为空!", Toast.LENGTH_SHORT).show();
 			} else {
 				DialogFactory.showDialog(activity);
@@ -235,7 +236,7 @@ public class SGNewUserLoginFragment extends SGLoginBaseFragment implements
 				isShowPwd = false;
 			} else {
 				mInputPassword
-						.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+						.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				mInputPassword.setSelection(mInputPassword.getText().toString().length());
 				mPasswordBgLayout.setBackgroundResource(getResources()
 								.getIdentifier("sg_login_pwd_click_bg",
@@ -433,7 +434,7 @@ public class SGNewUserLoginFragment extends SGLoginBaseFragment implements
 		String userPwd = mInputPassword.getText().toString().trim();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("userName", userName);
-		map.put("userPwd", userPwd);
+		map.put("userPwd", isRememberPwd ? userPwd : "");
 		mList.add(map);
 		SGLogUtils.d(TAG, "saveData     " + mList.size());
 		ObjectOutputStream objectOut = null;

@@ -23,7 +23,7 @@ public class SGPhoneRegisterFragment extends SGLoginBaseFragment implements
 		View.OnClickListener {
 	
 	public static final String TAG = "SGPhoneRegisterFragment";
-	private static Activity activity;
+	private Activity activity;
 	private SGLoginCallBack loginCallBack;
 	private EditText mInputMobile, mInputVerityCode;
 	private TextView mRegisterAccountTv, mGetVerityCode, mAgreeProtocol,
@@ -35,7 +35,7 @@ public class SGPhoneRegisterFragment extends SGLoginBaseFragment implements
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		SGPhoneRegisterFragment.activity = activity;
+		this.activity = activity;
 	}
 
 	public SGPhoneRegisterFragment() {
@@ -179,7 +179,7 @@ public class SGPhoneRegisterFragment extends SGLoginBaseFragment implements
 		}
 	}
 
-	public static boolean checkCompleteForPhone(String mobilePhone) {
+	public boolean checkCompleteForPhone(String mobilePhone) {
 		boolean flag = false;
 		if (TextUtils.isEmpty(mobilePhone)) {
 			Toast.makeText(activity, "手机号不能为空", Toast.LENGTH_SHORT).show();

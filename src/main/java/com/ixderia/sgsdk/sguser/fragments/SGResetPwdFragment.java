@@ -96,7 +96,7 @@ public class SGResetPwdFragment extends SGLoginBaseFragment implements View.OnCl
 				Toast.makeText(activity, "密码不能为空", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if (pwd.length() < 5 || pwd.length() > 20) {
+			if (pwd.length() < 6 || pwd.length() > 20) {
 				Toast.makeText(activity, "密码长度应在6~20之间!", Toast.LENGTH_SHORT).show();
 				return;
 			}

@@ -126,6 +126,13 @@ public class FloatBallTest {
         assertEquals(h / 2 - bar - 20, params(ball).y);
         touch(ball, MotionEvent.ACTION_UP, w * 3 / 4, h / 2);
         assertEquals(w - 20, params(ball).x);
+        PopupWindow right = tap(w - 5, h / 2);
+        int[] at = new int[2];
+        ball.getLocationOnScreen(at);
+        WindowManager.LayoutParams lp = params(right.getContentView().getRootView());
+        // The menu opens beside the ball: left of it, at its height.
+        assertEquals((at[0] - right.getContentView().getMeasuredWidth()) + "," + at[1], lp.x + "," + lp.y);
+        right.dismiss();
         // Dragged near the top middle: snaps to the top, below the status bar.
         touch(ball, MotionEvent.ACTION_DOWN, 20, 20);
         touch(ball, MotionEvent.ACTION_MOVE, w / 2, bar + 30);

@@ -112,7 +112,7 @@ public class GameServiceTest {
     public void serviceTabPostsTheSignedRequestForumTabAndForumPageLoadTheForum() throws Exception {
         SGSDKManager.upReportData("s2", "role9", "阿黄", "5"); // the game's role goes with the request
         SGGameServiceHelpActivity a = open(0);
-        assertEquals("http://uc.vendor.example/api.php?s=custom/index", PostingWebView.url);
+        assertEquals("https://uc.vendor.example/api.php?s=custom/index", PostingWebView.url);
         JSONObject body = new JSONObject(new String(PostingWebView.data, "UTF-8"));
         assertEquals("elberexpets s2 role9 阿黄 5", body.getString("appkey") + " " + body.getString("gsrvname") + " "
                 + body.getString("guserid") + " " + body.getString("gusername") + " " + body.getString("gviplev"));
