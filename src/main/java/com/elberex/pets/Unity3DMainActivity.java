@@ -144,10 +144,9 @@ public class Unity3DMainActivity extends UnityPlayerActivity implements
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		View decorView = getWindow().getDecorView();
-		int vl = android.os.Build.VERSION.SDK_INT;
 		// IMMERSIVE_STICKY needs API 19, so older versions keep the default bars. The flags are
 		// reapplied each time the window regains focus.
-		if (hasFocus && vl >= 19) {
+		if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			decorView
 					.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 							| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -164,7 +163,7 @@ public class Unity3DMainActivity extends UnityPlayerActivity implements
 
 	{
 		final View decorView = getWindow().getDecorView();
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			View.OnSystemUiVisibilityChangeListener ren
 			= new View.OnSystemUiVisibilityChangeListener()
 			{

@@ -13,6 +13,7 @@ import com.soul.sdk.plugin.user.UserExtraData;
 import com.soul.sdk.plugin.user.UserInfos;
 import com.ixderia.sgsdk.sgapp.SGAppUtils;
 import com.ixderia.sgsdk.sgsdk.SGSDKManager;
+import com.ixderia.sgsdk.sgtool.SGConstant;
 import com.ixderia.sgsdk.sguser.activities.SGLoginActivity;
 import com.ixderia.sgsdk.sguser.bean.SGFastLoginBean;
 import com.ixderia.sgsdk.sguser.interfaces.SGLoginCallBack;
@@ -98,9 +99,9 @@ public class SGSdkProxy extends ActivityListenerAdapter {
     public void switchLogin(Activity pActivity) {
         // The flag is committed synchronously before the login screen starts, and the login state
         // is cleared, so onResume stops showing the float ball.
-        SharedPreferences sharedPreferences=SGAppUtils.getAppContext().getSharedPreferences("user_info", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences=SGAppUtils.getAppContext().getSharedPreferences(SGConstant.SHAREPREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putBoolean("is_switch_login", true);
+        editor.putBoolean(SGConstant.ISSWITCHLOGIN, true);
         SGFastLoginBean.setIsLoginSuccess(false);
         editor.commit();
         SGLoginActivity.actionStart(pActivity, false, SGSDKManager.loginCallBacks);

@@ -7,6 +7,7 @@ import android.os.Message;
 import com.soul.record.RecordAgent;
 import com.ixderia.sgsdk.sgapp.SGAppUtils;
 import com.ixderia.sgsdk.sgtool.DeviceUtil;
+import com.ixderia.sgsdk.sgtool.SGConstant;
 import com.ixderia.sgsdk.sgtool.SGLogUtils;
 import com.ixderia.sgsdk.sguser.bean.SGFastLoginBean;
 import com.ixderia.sgsdk.sguser.bean.SGInitAppKey;
@@ -14,6 +15,7 @@ import com.ixderia.sgsdk.sguser.bean.SGInitConfigurationDataBean;
 import com.ixderia.sgsdk.sguser.bean.SGRetCodeBean;
 import com.ixderia.sgsdk.sguser.httpmanager.SGJsonRequest;
 import com.ixderia.sgsdk.sguser.httpmanager.SGRequestListener;
+import com.ixderia.sgsdk.sguser.httpmanager.SGURLKey;
 import com.ixderia.sgsdk.sguser.httpmanager.SGURLManager;
 import com.ixderia.sgsdk.sguser.view.SGFloatBallWindowManager;
 import com.ixderia.sgsdk.sguser.view.SGTreeMap;
@@ -114,7 +116,7 @@ public interface SGHttpLoginManager {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    final byte[] res = SGStreamTools.SendRequest(SGURLManager.getURL("PHONE_LOGIN_URL"), object.toString());
+                    final byte[] res = SGStreamTools.SendRequest(SGURLManager.getURL(SGURLKey.PHONE_LOGIN_URL), object.toString());
                     final String key = "AES_RESPONSE_KEY_PLACEHOLDER";
                     String initResponse = null;
                     try {
@@ -168,7 +170,7 @@ public interface SGHttpLoginManager {
                 @Override
                 public void onSuccessRequest(JSONObject response) {
 
-                    SGLogUtils.d(TAG, "url：" + SGURLManager.getURL("USER_REGISTER_URL"));
+                    SGLogUtils.d(TAG, "url：" + SGURLManager.getURL(SGURLKey.USER_REGISTER_URL));
                     SGLogUtils.d(TAG, "Response：" + response.toString());
 
                     final int code = response.optInt("code");
@@ -186,11 +188,11 @@ public interface SGHttpLoginManager {
                         SGFastLoginBean.setUsername(username);
                         SGFastLoginBean.setPwd(password);
                         final SharedPreferences sharedPreferences = SGAppUtils.getAppContext()
-                                .getSharedPreferences("user_info", Context.MODE_PRIVATE);
+                                .getSharedPreferences(SGConstant.SHAREPREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                        editor.putString("pwd_value", password);
-                        editor.putString("account_value", username);
-                        editor.putBoolean("is_switch_login", false);
+                        editor.putString(SGConstant.PASSWORD_KEY, password);
+                        editor.putString(SGConstant.ACCOUNT_KEY, username);
+                        editor.putBoolean(SGConstant.ISSWITCHLOGIN, false);
                         SGFastLoginBean.setIsLoginSuccess(true);
                         editor.commit();
                         simpleListener.onRequestCallback(code,mid);
@@ -203,7 +205,7 @@ public interface SGHttpLoginManager {
                 public void onErrorRequest(String errorMessage) {
                     simpleListener.onRequestCallback(-1,errorMessage);
                 }
-            }, SGAppUtils.getAppContext(),SGURLManager.getURL("USER_REGISTER_URL"),map);
+            }, SGAppUtils.getAppContext(),SGURLManager.getURL(SGURLKey.USER_REGISTER_URL),map);
         }
 
         @Override
@@ -228,7 +230,7 @@ public interface SGHttpLoginManager {
                 @Override
                 public void onSuccessRequest(JSONObject response) {
 
-                    SGLogUtils.d(TAG, "url：" + SGURLManager.getURL("VISITORS_LOGIN"));
+                    SGLogUtils.d(TAG, "url：" + SGURLManager.getURL(SGURLKey.VISITORS_LOGIN));
                     SGLogUtils.d(TAG, "Response：" + response.toString());
 
                     int code = response.optInt("code");
@@ -246,11 +248,11 @@ public interface SGHttpLoginManager {
                         SGFastLoginBean.setUsername(username);
                         SGFastLoginBean.setPwd(password);
                         SharedPreferences sharedPreferences = SGAppUtils.getAppContext()
-                                .getSharedPreferences("user_info", Context.MODE_PRIVATE);
+                                .getSharedPreferences(SGConstant.SHAREPREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                        editor.putString("pwd_value", password);
-                        editor.putString("account_value", username);
-                        editor.putBoolean("is_switch_login", false);
+                        editor.putString(SGConstant.PASSWORD_KEY, password);
+                        editor.putString(SGConstant.ACCOUNT_KEY, username);
+                        editor.putBoolean(SGConstant.ISSWITCHLOGIN, false);
                         SGFastLoginBean.setIsLoginSuccess(true);
                         editor.commit();
                         simpleListener.onRequestCallback(code,SGFastLoginBean.getMid());
@@ -262,7 +264,7 @@ public interface SGHttpLoginManager {
                 public void onErrorRequest(String errorMessage) {
                     simpleListener.onRequestCallback(-1,errorMessage);
                 }
-            }, SGAppUtils.getAppContext(),SGURLManager.getURL("VISITORS_LOGIN"),map);
+            }, SGAppUtils.getAppContext(),SGURLManager.getURL(SGURLKey.VISITORS_LOGIN),map);
         }
 
         @Override
@@ -297,11 +299,11 @@ public interface SGHttpLoginManager {
                         SGFastLoginBean.setUsername(username);
                         SGFastLoginBean.setPwd(password);
                         SharedPreferences sharedPreferences = SGAppUtils.getAppContext()
-                                .getSharedPreferences("user_info", Context.MODE_PRIVATE);
+                                .getSharedPreferences(SGConstant.SHAREPREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                        editor.putString("pwd_value", password);
-                        editor.putString("account_value", username);
-                        editor.putBoolean("is_switch_login", false);
+                        editor.putString(SGConstant.PASSWORD_KEY, password);
+                        editor.putString(SGConstant.ACCOUNT_KEY, username);
+                        editor.putBoolean(SGConstant.ISSWITCHLOGIN, false);
                         SGFastLoginBean.setIsLoginSuccess(true);
                         editor.commit();
                         simpleListener.onRequestCallback(code,mid);
@@ -315,7 +317,7 @@ public interface SGHttpLoginManager {
                 public void onErrorRequest(String errorMessage) {
                     simpleListener.onRequestCallback(-1,errorMessage);
                 }
-            }, SGAppUtils.getAppContext(),SGURLManager.getURL("USER_LOGIN_URL"),map);
+            }, SGAppUtils.getAppContext(),SGURLManager.getURL(SGURLKey.USER_LOGIN_URL),map);
         }
 
         @Override
@@ -333,7 +335,7 @@ public interface SGHttpLoginManager {
                 @Override
                 public void onSuccessRequest(JSONObject response) {
 
-                    SGLogUtils.d(TAG, "url：" + SGURLManager.getURL("USER_MODIFY_PASSWORD_URL"));
+                    SGLogUtils.d(TAG, "url：" + SGURLManager.getURL(SGURLKey.USER_MODIFY_PASSWORD_URL));
                     SGLogUtils.d(TAG, "Response：" + response.toString());
 
                     int code = response.optInt("code");
@@ -351,7 +353,7 @@ public interface SGHttpLoginManager {
                 public void onErrorRequest(String errorMessage) {
                     simpleListener.onRequestCallback(-1,errorMessage);
                 }
-            }, SGAppUtils.getAppContext(),SGURLManager.getURL("USER_MODIFY_PASSWORD_URL"),map);
+            }, SGAppUtils.getAppContext(),SGURLManager.getURL(SGURLKey.USER_MODIFY_PASSWORD_URL),map);
         }
 
         @Override
@@ -374,7 +376,7 @@ public interface SGHttpLoginManager {
                 @Override
                 public void onSuccessRequest(JSONObject response) {
 
-                    SGLogUtils.d(TAG, "url：" + SGURLManager.getURL("GET_PHONE_CODE_URL"));
+                    SGLogUtils.d(TAG, "url：" + SGURLManager.getURL(SGURLKey.GET_PHONE_CODE_URL));
                     SGLogUtils.d(TAG, "Response：" + response.toString());
 
                     final int code = response.optInt("code");
@@ -390,7 +392,7 @@ public interface SGHttpLoginManager {
                 public void onErrorRequest(String errorMessage) {
                     simpleListener.onRequestCallback(-1,errorMessage);
                 }
-            }, SGAppUtils.getAppContext(),SGURLManager.getURL("GET_PHONE_CODE_URL"),map);
+            }, SGAppUtils.getAppContext(),SGURLManager.getURL(SGURLKey.GET_PHONE_CODE_URL),map);
         }
 
         @Override
@@ -407,7 +409,7 @@ public interface SGHttpLoginManager {
                 @Override
                 public void onSuccessRequest(JSONObject response) {
 
-                    SGLogUtils.d(TAG, "url：" + SGURLManager.getURL("USER_BANDING_PHONE_URL"));
+                    SGLogUtils.d(TAG, "url：" + SGURLManager.getURL(SGURLKey.USER_BANDING_PHONE_URL));
                     SGLogUtils.d(TAG, "Response：" + response.toString());
 
                     int code = response.optInt("code");
@@ -425,7 +427,7 @@ public interface SGHttpLoginManager {
                 public void onErrorRequest(String errorMessage) {
                     simpleListener.onRequestCallback(-1,errorMessage);
                 }
-            }, SGAppUtils.getAppContext(),SGURLManager.getURL("USER_BANDING_PHONE_URL"),map);
+            }, SGAppUtils.getAppContext(),SGURLManager.getURL(SGURLKey.USER_BANDING_PHONE_URL),map);
         }
 
         @Override
@@ -442,7 +444,7 @@ public interface SGHttpLoginManager {
                 @Override
                 public void onSuccessRequest(JSONObject response) {
 
-                    SGLogUtils.d(TAG, "url：" + SGURLManager.getURL("USER_UNBANDING_PHONE_URL"));
+                    SGLogUtils.d(TAG, "url：" + SGURLManager.getURL(SGURLKey.USER_UNBANDING_PHONE_URL));
                     SGLogUtils.d(TAG, "Response：" + response.toString());
 
                     int code = response.optInt("code");
@@ -460,7 +462,7 @@ public interface SGHttpLoginManager {
                 public void onErrorRequest(String errorMessage) {
                     simpleListener.onRequestCallback(-1,errorMessage);
                 }
-            }, SGAppUtils.getAppContext(),SGURLManager.getURL("USER_UNBANDING_PHONE_URL"),map);
+            }, SGAppUtils.getAppContext(),SGURLManager.getURL(SGURLKey.USER_UNBANDING_PHONE_URL),map);
         }
 
         @Override
@@ -477,7 +479,7 @@ public interface SGHttpLoginManager {
                 @Override
                 public void onSuccessRequest(JSONObject response) {
 
-                    SGLogUtils.d(TAG, "url：" + SGURLManager.getURL("GET_PHONE_CODE_URL"));
+                    SGLogUtils.d(TAG, "url：" + SGURLManager.getURL(SGURLKey.GET_PHONE_CODE_URL));
                     SGLogUtils.d(TAG, "Response：" + response.toString());
 
                     final int code = response.optInt("code");
@@ -493,7 +495,7 @@ public interface SGHttpLoginManager {
                 public void onErrorRequest(String errorMessage) {
                     simpleListener.onRequestCallback(-1,errorMessage);
                 }
-            }, SGAppUtils.getAppContext(),SGURLManager.getURL("GET_PHONE_CODE_URL"),map);
+            }, SGAppUtils.getAppContext(),SGURLManager.getURL(SGURLKey.GET_PHONE_CODE_URL),map);
         }
 
         @Override
@@ -511,7 +513,7 @@ public interface SGHttpLoginManager {
                 @Override
                 public void onSuccessRequest(JSONObject response) {
 
-                    SGLogUtils.d(TAG, "url：" + SGURLManager.getURL("USER_FIND_PASSWORD_URL"));
+                    SGLogUtils.d(TAG, "url：" + SGURLManager.getURL(SGURLKey.USER_FIND_PASSWORD_URL));
                     SGLogUtils.d(TAG, "Response：" + response.toString());
 
                     int code = response.optInt("code");
@@ -527,7 +529,7 @@ public interface SGHttpLoginManager {
                 public void onErrorRequest(String errorMessage) {
                     simpleListener.onRequestCallback(-1,errorMessage);
                 }
-            }, SGAppUtils.getAppContext(),SGURLManager.getURL("USER_FIND_PASSWORD_URL"),map);
+            }, SGAppUtils.getAppContext(),SGURLManager.getURL(SGURLKey.USER_FIND_PASSWORD_URL),map);
         }
 
         @Override
@@ -546,7 +548,7 @@ public interface SGHttpLoginManager {
                 @Override
                 public void onSuccessRequest(JSONObject response) {
 
-                    SGLogUtils.d(TAG, "url：" + SGURLManager.getURL("GAME_DATA_UP"));
+                    SGLogUtils.d(TAG, "url：" + SGURLManager.getURL(SGURLKey.GAME_DATA_UP));
                     SGLogUtils.d(TAG, "Response：" + response.toString());
 
                     final int code = response.optInt("code");
@@ -555,7 +557,7 @@ public interface SGHttpLoginManager {
                 public void onErrorRequest(String errorMessage) {
                     SGLogUtils.d(TAG, errorMessage);
                 }
-            }, SGAppUtils.getAppContext(),SGURLManager.getURL("GAME_DATA_UP"),map);
+            }, SGAppUtils.getAppContext(),SGURLManager.getURL(SGURLKey.GAME_DATA_UP),map);
         }
 
         @Override
@@ -572,7 +574,7 @@ public interface SGHttpLoginManager {
                 @Override
                 public void onSuccessRequest(JSONObject response) {
 
-                    SGLogUtils.d(TAG, "url：" + SGURLManager.getURL("SMS_VER_CODE_URL"));
+                    SGLogUtils.d(TAG, "url：" + SGURLManager.getURL(SGURLKey.SMS_VER_CODE_URL));
                     SGLogUtils.d(TAG, "Response：" + response.toString());
 
                     int code = response.optInt("code");
@@ -588,7 +590,7 @@ public interface SGHttpLoginManager {
                 public void onErrorRequest(String errorMessage) {
                     simpleListener.onRequestCallback(-1,errorMessage);
                 }
-            }, SGAppUtils.getAppContext(),SGURLManager.getURL("SMS_VER_CODE_URL"),map);
+            }, SGAppUtils.getAppContext(),SGURLManager.getURL(SGURLKey.SMS_VER_CODE_URL),map);
 
         }
 
@@ -606,7 +608,7 @@ public interface SGHttpLoginManager {
                 @Override
                 public void onSuccessRequest(JSONObject response) {
 
-                    SGLogUtils.d(TAG, "url：" + SGURLManager.getURL("GAME_FORUM_URL"));
+                    SGLogUtils.d(TAG, "url：" + SGURLManager.getURL(SGURLKey.GAME_FORUM_URL));
                     SGLogUtils.d(TAG, "Response：" + response.toString());
 
                     int code = response.optInt("code");
@@ -622,7 +624,7 @@ public interface SGHttpLoginManager {
                 public void onErrorRequest(String errorMessage) {
                     simpleListener.onRequestCallback(-1,errorMessage);
                 }
-            }, SGAppUtils.getAppContext(),SGURLManager.getURL("GAME_FORUM_URL"),map);
+            }, SGAppUtils.getAppContext(),SGURLManager.getURL(SGURLKey.GAME_FORUM_URL),map);
 
         }
 
@@ -640,7 +642,7 @@ public interface SGHttpLoginManager {
                 @Override
                 public void onSuccessRequest(JSONObject response) {
 
-                    SGLogUtils.d(TAG, "url：" + SGURLManager.getURL("AD_DATA_STATISTICS"));
+                    SGLogUtils.d(TAG, "url：" + SGURLManager.getURL(SGURLKey.AD_DATA_STATISTICS));
                     SGLogUtils.d(TAG, "Response：" + response.toString());
 
                     int code = response.optInt("code");
@@ -656,7 +658,7 @@ public interface SGHttpLoginManager {
                 public void onErrorRequest(String errorMessage) {
                     simpleListener.onRequestCallback(-1,errorMessage);
                 }
-            }, SGAppUtils.getAppContext(),SGURLManager.getURL("AD_DATA_STATISTICS"),map);
+            }, SGAppUtils.getAppContext(),SGURLManager.getURL(SGURLKey.AD_DATA_STATISTICS),map);
         }
 
         @Override
@@ -672,7 +674,7 @@ public interface SGHttpLoginManager {
                 @Override
                 public void onSuccessRequest(JSONObject response) {
 
-                    SGLogUtils.d(TAG, "url：" + SGURLManager.getURL("GET_PHONE_REQUEST_SMS_URL"));
+                    SGLogUtils.d(TAG, "url：" + SGURLManager.getURL(SGURLKey.GET_PHONE_REQUEST_SMS_URL));
                     SGLogUtils.d(TAG, "Response：" + response.toString());
 
                     int code = response.optInt("code");
@@ -688,7 +690,7 @@ public interface SGHttpLoginManager {
                 public void onErrorRequest(String errorMessage) {
                     simpleListener.onRequestCallback(-1,errorMessage);
                 }
-            }, SGAppUtils.getAppContext(),SGURLManager.getURL("GET_PHONE_REQUEST_SMS_URL"),map);
+            }, SGAppUtils.getAppContext(),SGURLManager.getURL(SGURLKey.GET_PHONE_REQUEST_SMS_URL),map);
         }
 
         @Override
@@ -704,7 +706,7 @@ public interface SGHttpLoginManager {
                 @Override
                 public void onSuccessRequest(JSONObject response) {
 
-                    SGLogUtils.d(TAG, "url：" + SGURLManager.getURL("UNBANDING_OLD_PHONE_GET_SMS_URL"));
+                    SGLogUtils.d(TAG, "url：" + SGURLManager.getURL(SGURLKey.UNBANDING_OLD_PHONE_GET_SMS_URL));
                     SGLogUtils.d(TAG, "Response：" + response.toString());
 
                     int code = response.optInt("code");
@@ -721,7 +723,7 @@ public interface SGHttpLoginManager {
                 public void onErrorRequest(String errorMessage) {
                     simpleListener.onRequestCallback(-1,errorMessage);
                 }
-            }, SGAppUtils.getAppContext(),SGURLManager.getURL("UNBANDING_OLD_PHONE_GET_SMS_URL"),map);
+            }, SGAppUtils.getAppContext(),SGURLManager.getURL(SGURLKey.UNBANDING_OLD_PHONE_GET_SMS_URL),map);
 
         }
 
@@ -739,7 +741,7 @@ public interface SGHttpLoginManager {
                 @Override
                 public void onSuccessRequest(JSONObject response) {
 
-                    SGLogUtils.d(TAG, "url：" + SGURLManager.getURL("AUTH_OLD_MOBILE_URL"));
+                    SGLogUtils.d(TAG, "url：" + SGURLManager.getURL(SGURLKey.AUTH_OLD_MOBILE_URL));
                     SGLogUtils.d(TAG, "Response：" + response.toString());
 
                     int code = response.optInt("code");
@@ -758,7 +760,7 @@ public interface SGHttpLoginManager {
                 public void onErrorRequest(String errorMessage) {
                     simpleListener.onRequestCallback(-1,errorMessage);
                 }
-            }, SGAppUtils.getAppContext(),SGURLManager.getURL("AUTH_OLD_MOBILE_URL"),map);
+            }, SGAppUtils.getAppContext(),SGURLManager.getURL(SGURLKey.AUTH_OLD_MOBILE_URL),map);
 
         }
 
@@ -778,7 +780,7 @@ public interface SGHttpLoginManager {
                 @Override
                 public void onSuccessRequest(JSONObject response) {
 
-                    SGLogUtils.d(TAG, "url：" + SGURLManager.getURL("AUTH_NEW_MOBILE_URL"));
+                    SGLogUtils.d(TAG, "url：" + SGURLManager.getURL(SGURLKey.AUTH_NEW_MOBILE_URL));
                     SGLogUtils.d(TAG, "Response：" + response.toString());
 
                     int code = response.optInt("code");
@@ -794,7 +796,7 @@ public interface SGHttpLoginManager {
                 public void onErrorRequest(String errorMessage) {
                     simpleListener.onRequestCallback(-1,errorMessage);
                 }
-            }, SGAppUtils.getAppContext(),SGURLManager.getURL("AUTH_NEW_MOBILE_URL"),map);
+            }, SGAppUtils.getAppContext(),SGURLManager.getURL(SGURLKey.AUTH_NEW_MOBILE_URL),map);
 
         }
 
@@ -816,7 +818,7 @@ public interface SGHttpLoginManager {
                 @Override
                 public void onSuccessRequest(JSONObject response) {
 
-                    SGLogUtils.d(TAG, "url：" + SGURLManager.getURL("DETERMINE_NEW_USER_URL"));
+                    SGLogUtils.d(TAG, "url：" + SGURLManager.getURL(SGURLKey.DETERMINE_NEW_USER_URL));
                     SGLogUtils.d(TAG, "Response：" + response.toString());
 
                     int code = response.optInt("code");
@@ -832,7 +834,7 @@ public interface SGHttpLoginManager {
                 public void onErrorRequest(String errorMessage) {
                     simpleListener.onRequestCallback(-1,errorMessage);
                 }
-            }, SGAppUtils.getAppContext(),SGURLManager.getURL("DETERMINE_NEW_USER_URL"),map);
+            }, SGAppUtils.getAppContext(),SGURLManager.getURL(SGURLKey.DETERMINE_NEW_USER_URL),map);
 
         }
 
@@ -846,7 +848,7 @@ public interface SGHttpLoginManager {
                 @Override
                 public void onSuccessRequest(JSONObject response) {
 
-                    SGLogUtils.d(TAG, "url：" + SGURLManager.getURL("GET_FLOAT_WINDOW_COUNT_URL"));
+                    SGLogUtils.d(TAG, "url：" + SGURLManager.getURL(SGURLKey.GET_FLOAT_WINDOW_COUNT_URL));
                     SGLogUtils.d(TAG, "Response：" + response.toString());
 
                     int code = response.optInt("code");
@@ -867,7 +869,7 @@ public interface SGHttpLoginManager {
                 public void onErrorRequest(String errorMessage) {
                     simpleListener.onRequestCallback(-1,errorMessage);
                 }
-            }, SGAppUtils.getAppContext(),SGURLManager.getURL("GET_FLOAT_WINDOW_COUNT_URL"),map);
+            }, SGAppUtils.getAppContext(),SGURLManager.getURL(SGURLKey.GET_FLOAT_WINDOW_COUNT_URL),map);
 
         }
     }

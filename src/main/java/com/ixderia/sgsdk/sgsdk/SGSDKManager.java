@@ -14,6 +14,7 @@ import com.ixderia.sgsdk.sgapp.SGVolleyQueue;
 import com.ixderia.sgsdk.sgpay.SGPayActivity;
 import com.ixderia.sgsdk.sgtool.DeviceUtil;
 import com.ixderia.sgsdk.sgtool.DialogFactory;
+import com.ixderia.sgsdk.sgtool.SGConstant;
 import com.ixderia.sgsdk.sgtool.SGLogUtils;
 import com.ixderia.sgsdk.sgtool.SGLoginUtils;
 import com.ixderia.sgsdk.sguser.activities.SGLoginActivity;
@@ -60,9 +61,9 @@ public class SGSDKManager {
 
 
     public static void switchAccount(SGLoginCallBack loginCallBack) {
-        SharedPreferences mPreferences = SGAppUtils.getAppContext().getSharedPreferences("user_info", Context.MODE_PRIVATE);
+        SharedPreferences mPreferences = SGAppUtils.getAppContext().getSharedPreferences(SGConstant.SHAREPREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mPreferences.edit();
-        editor.putBoolean("is_switch_login", true);
+        editor.putBoolean(SGConstant.ISSWITCHLOGIN, true);
         SGFastLoginBean.setIsLoginSuccess(false);
         editor.commit();
 
@@ -155,9 +156,9 @@ public class SGSDKManager {
     }
 
     public static void autoLogin(SGHttpSimpleListener httpSimpleListener) {
-        SharedPreferences preferences = SGAppUtils.getAppContext().getSharedPreferences("user_info", Context.MODE_PRIVATE);
-        String accountValue = preferences.getString("account_value", "");
-        String pwdValue = preferences.getString("pwd_value", "");
+        SharedPreferences preferences = SGAppUtils.getAppContext().getSharedPreferences(SGConstant.SHAREPREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
+        String accountValue = preferences.getString(SGConstant.ACCOUNT_KEY, "");
+        String pwdValue = preferences.getString(SGConstant.PASSWORD_KEY, "");
         boolean networkConnected = UNetworkUtils.isNetworkAvailable(SGAppUtils.getAppContext());
         if (networkConnected) {
             if (!TextUtils.isEmpty(accountValue) && !TextUtils.isEmpty(pwdValue)) {
@@ -462,10 +463,10 @@ public class SGSDKManager {
         SGLogUtils.e(TAG, "文件是否存在：：" + fileExsit());
         // 判断文件是否存在
         if (fileExsit()) {
-            preferences = SGAppUtils.getAppContext().getSharedPreferences("user_info", Context.MODE_PRIVATE);
-            final String accountMsg = preferences.getString("account_value", "");
-            final String pwdMsg = preferences.getString("pwd_value", "");
-            final Boolean isSwitchLogin = preferences.getBoolean("is_switch_login", false);
+            preferences = SGAppUtils.getAppContext().getSharedPreferences(SGConstant.SHAREPREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
+            final String accountMsg = preferences.getString(SGConstant.ACCOUNT_KEY, "");
+            final String pwdMsg = preferences.getString(SGConstant.PASSWORD_KEY, "");
+            final Boolean isSwitchLogin = preferences.getBoolean(SGConstant.ISSWITCHLOGIN, false);
             if (accountMsg == null || accountMsg.length() == 0 || pwdMsg == null || pwdMsg.length() == 0 || isSwitchLogin) {
                 SGLoginActivity.actionStart(SGAppUtils.getAppContext(), false, loginCallBack);
             } else {
@@ -487,7 +488,7 @@ public class SGSDKManager {
         Boolean isFileExsit = false;
         String files[] = SGAppUtils.getAppContext().fileList();
         for (String fileName : files) {
-            if (fileName.equals("loginAccount.txt")) {
+            if (fileName.equals(SGConstant.FILE_NAME)) {
                 isFileExsit = true;
                 break;
             } else {
@@ -519,10 +520,10 @@ public class SGSDKManager {
             public void onRequestCallback(int code, String msg) {
                 DialogFactory.dismissDialog();
                 if (2000 == code) {
-                    preferences = SGAppUtils.getAppContext().getSharedPreferences("user_info", Context.MODE_PRIVATE);
+                    preferences = SGAppUtils.getAppContext().getSharedPreferences(SGConstant.SHAREPREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
-                    editor.putString("account_value", accountMsg);
-                    editor.putString("pwd_value", pwdMsg);
+                    editor.putString(SGConstant.ACCOUNT_KEY, accountMsg);
+                    editor.putString(SGConstant.PASSWORD_KEY, pwdMsg);
                     callBack.loginSuccess(msg, SGFastLoginBean.getToken());
                     editor.commit();
                 } else {

@@ -59,7 +59,7 @@ public class SGFileService {
 
 			}
 			 for (int i = 0; i < mList.size(); i++) {
-				 Log.d("SGFileService", "account =   "+ mList.get(i).get("account_value"));
+				 Log.d("SGFileService", "account =   "+ mList.get(i).get(SGConstant.ACCOUNT_KEY));
 	             }
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -31,6 +31,7 @@ import android.widget.Toast;
 import com.ixderia.sgsdk.sgsdk.SGHttpSimpleListener;
 import com.ixderia.sgsdk.sgsdk.SGSDKManager;
 import com.ixderia.sgsdk.sgtool.DialogFactory;
+import com.ixderia.sgsdk.sgtool.SGConstant;
 import com.ixderia.sgsdk.sgtool.SGLogUtils;
 import com.ixderia.sgsdk.sguser.activities.SGLoginActivity;
 import com.ixderia.sgsdk.sguser.bean.SGFastLoginBean;
@@ -202,10 +203,10 @@ public class SGAccountRegisterFragment extends SGLoginBaseFragment implements Vi
                         loginCallBack.loginSuccess(SGFastLoginBean.getMid(), SGFastLoginBean.getToken());
                         saveData(account, password);
 
-                        SharedPreferences sharedPreferences = activity.getSharedPreferences("user_info", Context.MODE_PRIVATE);
+                        SharedPreferences sharedPreferences = activity.getSharedPreferences(SGConstant.SHAREPREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                        editor.putString("pwd_value", password);
-                        editor.putString("account_value", account);
+                        editor.putString(SGConstant.PASSWORD_KEY, password);
+                        editor.putString(SGConstant.ACCOUNT_KEY, account);
                         editor.commit();
 
                     } else {
@@ -346,7 +347,7 @@ public class SGAccountRegisterFragment extends SGLoginBaseFragment implements Vi
 
         ObjectOutputStream oos = null;
         try {
-            FileOutputStream fos = activity.openFileOutput("loginAccount.txt", Context.MODE_PRIVATE);
+            FileOutputStream fos = activity.openFileOutput(SGConstant.FILE_NAME, Context.MODE_PRIVATE);
             oos = new ObjectOutputStream(fos);
             oos.writeObject(mList);
         } catch (Exception e) {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -38,6 +39,7 @@ import com.ixderia.sgsdk.sgsdk.SGHttpSimpleListener;
 import com.ixderia.sgsdk.sgsdk.SGItemOnClickListener;
 import com.ixderia.sgsdk.sgsdk.SGSDKManager;
 import com.ixderia.sgsdk.sgtool.DialogFactory;
+import com.ixderia.sgsdk.sgtool.SGConstant;
 import com.ixderia.sgsdk.sgtool.SGLogUtils;
 import com.ixderia.sgsdk.sguser.activities.SGLoginActivity;
 import com.ixderia.sgsdk.sguser.adapter.SGLoginInfoAdapter;
@@ -145,9 +147,9 @@ public class SGFastLoginFragment extends SGLoginBaseFragment implements View.OnC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        preferences = activity.getSharedPreferences("user_info", Context.MODE_PRIVATE);
-        accountMsg = preferences.getString("account_value", "");
-        pwdMsg = preferences.getString("pwd_value", "");
+        preferences = activity.getSharedPreferences(SGConstant.SHAREPREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
+        accountMsg = preferences.getString(SGConstant.ACCOUNT_KEY, "");
+        pwdMsg = preferences.getString(SGConstant.PASSWORD_KEY, "");
         loginCallBack = SGLoginActivity.getLoginCallBack();
         initData(activity);
     }
@@ -155,7 +157,7 @@ public class SGFastLoginFragment extends SGLoginBaseFragment implements View.OnC
     private static void initData(Context context) {
         ObjectInputStream in = null;
         try {
-            FileInputStream fis = context.openFileInput("loginAccount.txt");
+            FileInputStream fis = context.openFileInput(SGConstant.FILE_NAME);
             in = new ObjectInputStream(fis);
             mList = (List<Map<String, String>>) in.readObject();
             SGLogUtils.e(TAG,"mlist == "+mList.size());
@@ -276,9 +278,9 @@ public class SGFastLoginFragment extends SGLoginBaseFragment implements View.OnC
                         activity.finish();
                     }
                     loginCallBack.loginSuccess(SGFastLoginBean.getMid(), SGFastLoginBean.getToken());
-                    preferences = activity.getSharedPreferences("user_info", Context.MODE_PRIVATE);
+                    preferences = activity.getSharedPreferences(SGConstant.SHAREPREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = preferences.edit();
-                    edit.putString("account_value", mInputAccount.getText().toString());
+                    edit.putString(SGConstant.ACCOUNT_KEY, mInputAccount.getText().toString());
                     for (int i = 0; i < mList.size(); i++) {
                         Map<String, String> accountInfo = mList.get(i);
                         if (accountInfo.get("userName").equals(mInputAccount.getText().toString())) {
@@ -287,9 +289,9 @@ public class SGFastLoginFragment extends SGLoginBaseFragment implements View.OnC
                     }
                     saveData();
                     if (isRememblePwd) {
-                        edit.putString("pwd_value", mInputPassword.getText().toString().trim());
+                        edit.putString(SGConstant.PASSWORD_KEY, mInputPassword.getText().toString().trim());
                     } else {
-                        edit.putString("pwd_value", "");
+                        edit.putString(SGConstant.PASSWORD_KEY, "");
                     }
                     edit.commit();
                 } else {
@@ -378,7 +380,7 @@ public class SGFastLoginFragment extends SGLoginBaseFragment implements View.OnC
         SGLogUtils.d(TAG,"saveData     " + mList.size());
         ObjectOutputStream out = null;
         try {
-            FileOutputStream fos = activity.openFileOutput("loginAccount.txt", Activity.MODE_PRIVATE);
+            FileOutputStream fos = activity.openFileOutput(SGConstant.FILE_NAME, Activity.MODE_PRIVATE);
             out = new ObjectOutputStream(fos);
             out.writeObject(mList);
         } catch (Exception e) {
@@ -398,7 +400,7 @@ public class SGFastLoginFragment extends SGLoginBaseFragment implements View.OnC
         mList.remove(accountInfo);
         ObjectOutputStream out = null;
         try {
-            FileOutputStream fos = activity.openFileOutput("loginAccount.txt", Activity.MODE_PRIVATE);
+            FileOutputStream fos = activity.openFileOutput(SGConstant.FILE_NAME, Activity.MODE_PRIVATE);
             out = new ObjectOutputStream(fos);
             out.writeObject(mList);
             fos.close();
@@ -453,10 +455,10 @@ public class SGFastLoginFragment extends SGLoginBaseFragment implements View.OnC
                     Log.e("SGFastLoginFragment","mListAccount"+mListAccount.size());
                     if (mListAccount == null || mListAccount.size() == 0) {
                         mAccountBgLayout.setBackgroundResource(getResources().getIdentifier("sg_login_normal_account_bg", "drawable", activity.getPackageName()));
-                        preferences = activity.getSharedPreferences("user_info", Context.MODE_PRIVATE);
+                        preferences = activity.getSharedPreferences(SGConstant.SHAREPREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
                         SharedPreferences.Editor edit = preferences.edit();
-                        edit.putString("account_value", "");
-                        edit.putString("pwd_value", "");
+                        edit.putString(SGConstant.ACCOUNT_KEY, "");
+                        edit.putString(SGConstant.PASSWORD_KEY, "");
                         edit.commit();
                     }
                     adapter.notifyDataSetChanged();
@@ -465,7 +467,7 @@ public class SGFastLoginFragment extends SGLoginBaseFragment implements View.OnC
 
             setContentView(view);
             setFocusable(true);
-            ColorDrawable dw = new ColorDrawable(0x00000000);
+            ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
             setBackgroundDrawable(dw);
         }
     }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.InputType;
@@ -26,6 +27,7 @@ import com.ixderia.sgsdk.sgsdk.SGHttpSimpleListener;
 import com.ixderia.sgsdk.sgsdk.SGItemOnClickListener;
 import com.ixderia.sgsdk.sgsdk.SGSDKManager;
 import com.ixderia.sgsdk.sgtool.DialogFactory;
+import com.ixderia.sgsdk.sgtool.SGConstant;
 import com.ixderia.sgsdk.sgtool.SGLogUtils;
 import com.ixderia.sgsdk.sguser.activities.SGLoginActivity;
 import com.ixderia.sgsdk.sguser.adapter.SGLoginInfoAdapter;
@@ -147,10 +149,10 @@ public class SGNewUserLoginFragment extends SGLoginBaseFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		preferences = activity.getSharedPreferences("user_info",
+		preferences = activity.getSharedPreferences(SGConstant.SHAREPREFERENCE_FILE_NAME,
 				activity.MODE_PRIVATE);
-		accountMsg = preferences.getString("account_value", "");
-		pwdMsg = preferences.getString("pwd_value", "");
+		accountMsg = preferences.getString(SGConstant.ACCOUNT_KEY, "");
+		pwdMsg = preferences.getString(SGConstant.PASSWORD_KEY, "");
 		loginCallBack = SGLoginActivity.getLoginCallBack();
 		initData();
 	}
@@ -158,7 +160,7 @@ public class SGNewUserLoginFragment extends SGLoginBaseFragment implements
 	private void initData() {
 		ObjectInputStream objectIn = null;
 		try {
-			FileInputStream is = activity.openFileInput("loginAccount.txt");
+			FileInputStream is = activity.openFileInput(SGConstant.FILE_NAME);
 			objectIn = new ObjectInputStream(is);
 			mList = (List<Map<String, String>>) objectIn.readObject();
 
@@ -363,10 +365,10 @@ public class SGNewUserLoginFragment extends SGLoginBaseFragment implements
 								.getIdentifier("sg_login_normal_account_bg",
 										"drawable", activity.getPackageName()));
 						preferences = activity.getSharedPreferences(
-								"user_info", activity.MODE_PRIVATE);
+								SGConstant.SHAREPREFERENCE_FILE_NAME, activity.MODE_PRIVATE);
 						SharedPreferences.Editor editor = preferences.edit();
-						editor.putString("account_value", "");
-						editor.putString("pwd_value", "");
+						editor.putString(SGConstant.ACCOUNT_KEY, "");
+						editor.putString(SGConstant.PASSWORD_KEY, "");
 						editor.commit();
 					}
 
@@ -379,7 +381,7 @@ public class SGNewUserLoginFragment extends SGLoginBaseFragment implements
 			// 设置获取焦点
 			this.setFocusable(true);
 			// 设置弹出窗体的背景
-			ColorDrawable dw = new ColorDrawable(0x00000000);
+			ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 			this.setBackgroundDrawable(dw);
 
 		}
@@ -397,9 +399,9 @@ public class SGNewUserLoginFragment extends SGLoginBaseFragment implements
 					loginCallBack.loginSuccess(SGFastLoginBean.getMid(),
 							SGFastLoginBean.getToken());
 					preferences = activity.getSharedPreferences(
-							"user_info", activity.MODE_PRIVATE);
+							SGConstant.SHAREPREFERENCE_FILE_NAME, activity.MODE_PRIVATE);
 					SharedPreferences.Editor editor = preferences.edit();
-					editor.putString("account_value",
+					editor.putString(SGConstant.ACCOUNT_KEY,
 							mInputAccount.getText().toString());
 
 					for (int i = 0; i < mList.size(); i++) {
@@ -413,10 +415,10 @@ public class SGNewUserLoginFragment extends SGLoginBaseFragment implements
 
 					activity.finish();
 					if (isRememberPwd) {
-						editor.putString("pwd_value",
+						editor.putString(SGConstant.PASSWORD_KEY,
 								mInputPassword.getText().toString().trim());
 					} else {
-						editor.putString("pwd_value", "");
+						editor.putString(SGConstant.PASSWORD_KEY, "");
 					}
 					editor.commit();
 				} else {
@@ -439,7 +441,7 @@ public class SGNewUserLoginFragment extends SGLoginBaseFragment implements
 		SGLogUtils.d(TAG, "saveData     " + mList.size());
 		ObjectOutputStream objectOut = null;
 		try {
-			FileOutputStream fos = activity.openFileOutput("loginAccount.txt",
+			FileOutputStream fos = activity.openFileOutput(SGConstant.FILE_NAME,
 					activity.MODE_PRIVATE);
 			objectOut = new ObjectOutputStream(fos);
 			objectOut.writeObject(mList);
@@ -460,7 +462,7 @@ public class SGNewUserLoginFragment extends SGLoginBaseFragment implements
 		mList.remove(accountInfo);
 		ObjectOutputStream objectOut = null;
 		try {
-			FileOutputStream fos = activity.openFileOutput("loginAccount.txt",
+			FileOutputStream fos = activity.openFileOutput(SGConstant.FILE_NAME,
 					activity.MODE_PRIVATE);
 			objectOut = new ObjectOutputStream(fos);
 			objectOut.writeObject(mList);

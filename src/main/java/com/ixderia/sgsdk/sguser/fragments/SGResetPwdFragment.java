@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.ixderia.sgsdk.sgsdk.SGHttpSimpleListener;
 import com.ixderia.sgsdk.sgsdk.SGSDKManager;
 import com.ixderia.sgsdk.sgtool.DialogFactory;
+import com.ixderia.sgsdk.sgtool.SGConstant;
 import com.ixderia.sgsdk.sgtool.SGLogUtils;
 import com.ixderia.sgsdk.sguser.activities.SGLoginActivity;
 import com.ixderia.sgsdk.sguser.bean.SGFastLoginBean;
@@ -137,10 +138,10 @@ public class SGResetPwdFragment extends SGLoginBaseFragment implements View.OnCl
 				DialogFactory.dismissDialog();
 				if (2000 == resultCode) {
 					loginCallBack.loginSuccess(SGFastLoginBean.getMid(), SGFastLoginBean.getToken());
-					preferences = activity.getSharedPreferences("user_info", Context.MODE_PRIVATE);
+					preferences = activity.getSharedPreferences(SGConstant.SHAREPREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
 					SharedPreferences.Editor edit = preferences.edit();
-					edit.putString("account_value", mPhoneNum);
-					edit.putString("pwd_value", password);
+					edit.putString(SGConstant.ACCOUNT_KEY, mPhoneNum);
+					edit.putString(SGConstant.PASSWORD_KEY, password);
 					saveData(password);
 					activity.finish();
 					edit.commit();
@@ -167,7 +168,7 @@ public class SGResetPwdFragment extends SGLoginBaseFragment implements View.OnCl
 		SGLogUtils.d(TAG, "saveData     " + mList.size());
 		ObjectOutputStream out = null;
 		try {
-			FileOutputStream fos = activity.openFileOutput("loginAccount.txt", Context.MODE_PRIVATE);
+			FileOutputStream fos = activity.openFileOutput(SGConstant.FILE_NAME, Context.MODE_PRIVATE);
 			out = new ObjectOutputStream(fos);
 			out.writeObject(mList);
 		} catch (Exception e) {

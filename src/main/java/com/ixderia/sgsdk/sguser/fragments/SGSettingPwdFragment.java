@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.ixderia.sgsdk.sgsdk.SGHttpSimpleListener;
 import com.ixderia.sgsdk.sgsdk.SGSDKManager;
 import com.ixderia.sgsdk.sgtool.DialogFactory;
+import com.ixderia.sgsdk.sgtool.SGConstant;
 import com.ixderia.sgsdk.sguser.activities.SGLoginActivity;
 import com.ixderia.sgsdk.sguser.bean.SGFastLoginBean;
 import com.ixderia.sgsdk.sguser.interfaces.SGLoginCallBack;
@@ -122,7 +123,7 @@ public class SGSettingPwdFragment extends SGLoginBaseFragment implements View.On
         info.put("userPwd", password);
         list.add(info);
         try {
-            ObjectOutputStream out = new ObjectOutputStream(activity.openFileOutput("loginAccount.txt", Context.MODE_PRIVATE));
+            ObjectOutputStream out = new ObjectOutputStream(activity.openFileOutput(SGConstant.FILE_NAME, Context.MODE_PRIVATE));
             out.writeObject(list);
             out.close();
         } catch (Exception e) {

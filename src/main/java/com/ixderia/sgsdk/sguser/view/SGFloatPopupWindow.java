@@ -3,6 +3,7 @@ package com.ixderia.sgsdk.sguser.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import android.widget.Toast;
 
 import com.ixderia.sgsdk.sgapp.SGAppUtils;
 import com.ixderia.sgsdk.sgsdk.SGSDKManager;
+import com.ixderia.sgsdk.sgtool.SGConstant;
 import com.ixderia.sgsdk.sguser.activities.SGLoginActivity;
 import com.ixderia.sgsdk.sguser.bean.SGFastLoginBean;
 import com.ixderia.sgsdk.sguser.bean.SGInitConfigurationDataBean;
@@ -75,7 +77,7 @@ public class SGFloatPopupWindow extends PopupWindow implements View.OnClickListe
 
         // A background is set so the focusable popup can be dismissed by an outside touch or the
         // back key. A transparent one keeps it invisible.
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         //设置弹出窗体的背景
         setBackgroundDrawable(dw);
         // With an empty or null config, the buttons keep the visibility set in the layout.
@@ -111,9 +113,9 @@ public class SGFloatPopupWindow extends PopupWindow implements View.OnClickListe
 
             // The flag is committed and login success cleared before the callback runs, so the
             // callback sees the logged-out state.
-            SharedPreferences sp = SGAppUtils.getAppContext().getSharedPreferences("user_info", Activity.MODE_PRIVATE);
+            SharedPreferences sp = SGAppUtils.getAppContext().getSharedPreferences(SGConstant.SHAREPREFERENCE_FILE_NAME, Activity.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
-            editor.putBoolean("is_switch_login", true);
+            editor.putBoolean(SGConstant.ISSWITCHLOGIN, true);
             SGFastLoginBean.setIsLoginSuccess(false);
             editor.commit();
             if (switchLoginCallBack != null) {

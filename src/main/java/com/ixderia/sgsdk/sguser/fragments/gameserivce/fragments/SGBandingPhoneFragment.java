@@ -77,10 +77,10 @@ public class SGBandingPhoneFragment extends Fragment implements View.OnClickList
 		boolean flag = false;
 		String password = String.valueOf(editPhone.getText()).trim();
 		if (TextUtils.isEmpty(password)) {
-			Toast.makeText(activity, "手机号不能为空", 0).show();
+			Toast.makeText(activity, "手机号不能为空", Toast.LENGTH_SHORT).show();
 		}else{
 			if (11 != password.length() || password.startsWith("1") == false) {
-				Toast.makeText(activity, "请输入正确的手机号", 0).show();
+				Toast.makeText(activity, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
 			}else{
 				flag = true;
 			}
@@ -115,9 +115,9 @@ public class SGBandingPhoneFragment extends Fragment implements View.OnClickList
 					SGSDKManager.type = "1";
 					SGGameServiceHelpActivity.getAccountActivity()
 							.getFatherFragment().showAccountFragment();
-					Toast.makeText(activity, "手机绑定成功", 0).show();
+					Toast.makeText(activity, "手机绑定成功", Toast.LENGTH_SHORT).show();
 				}else{
-					Toast.makeText(activity, mid, 0).show();
+					Toast.makeText(activity, mid, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -133,9 +133,9 @@ public class SGBandingPhoneFragment extends Fragment implements View.OnClickList
 					SGSDKManager.type = "0";
 					SGGameServiceHelpActivity.getAccountActivity()
 							.getFatherFragment().showAccountFragment();
-					Toast.makeText(activity, "解绑成功", 0).show();
+					Toast.makeText(activity, "解绑成功", Toast.LENGTH_SHORT).show();
 				}else{
-					Toast.makeText(activity, mid, 0).show();
+					Toast.makeText(activity, mid, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -151,7 +151,7 @@ public class SGBandingPhoneFragment extends Fragment implements View.OnClickList
 					SGCountTimer sgCountTimerInstance = new SGCountTimer(60 * 1000, 1 * 1000);
 					sgCountTimerInstance.start();
 				}else{
-					Toast.makeText(activity, mid, 0).show();
+					Toast.makeText(activity, mid, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -10,9 +10,11 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.ixderia.sgsdk.Version;
 import com.ixderia.sgsdk.sgtool.SGLogUtils;
 import com.ixderia.sgsdk.sguser.bean.SGFastLoginBean;
 import com.ixderia.sgsdk.sguser.bean.SGInitAppKey;
+import com.ixderia.sgsdk.sguser.httpmanager.SGURLKey;
 import com.ixderia.sgsdk.sguser.httpmanager.SGURLManager;
 import com.ixderia.sgsdkproject.sgtool.MD5Utils;
 
@@ -45,7 +47,7 @@ public class SGCustomerServiceFragment extends Fragment {
 		param.put("gsrvname", SGFastLoginBean.getGsrvname());
 		param.put("guserid", SGFastLoginBean.getGuserid());
 		param.put("gviplev", SGFastLoginBean.getGviplev());
-		param.put("version", "1.1.6");
+		param.put("version", Version.VER);
 		String signStr1 = MD5Utils.getMD5String(param);
 		param.put("sig", signStr1);
 		JSONObject jsonObject = new JSONObject(param);
@@ -53,7 +55,7 @@ public class SGCustomerServiceFragment extends Fragment {
 		webView.getSettings().setJavaScriptEnabled(true);         //设置webview支持javascript脚本
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);        //不加载cache中内容
 		SGLogUtils.d("SGCustomerServiceFragment", "request"+jsonObject.toString());
-		webView.postUrl(SGURLManager.getURL("CONNECTION_CUSTOMER_SERVICE_URL"), jsonObject.toString().getBytes());
+		webView.postUrl(SGURLManager.getURL(SGURLKey.CONNECTION_CUSTOMER_SERVICE_URL), jsonObject.toString().getBytes());
 		webView.setWebViewClient(new WebViewClient(){
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView wbView, String url) {

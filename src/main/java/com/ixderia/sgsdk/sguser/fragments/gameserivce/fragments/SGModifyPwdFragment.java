@@ -19,6 +19,7 @@ import com.ixderia.sgsdk.sgapp.SGAppUtils;
 import com.ixderia.sgsdk.sgsdk.SGHttpSimpleListener;
 import com.ixderia.sgsdk.sgsdk.SGSDKManager;
 import com.ixderia.sgsdk.sgtool.DialogFactory;
+import com.ixderia.sgsdk.sgtool.SGConstant;
 import com.ixderia.sgsdk.sgtool.SGLogUtils;
 import com.ixderia.sgsdk.sguser.bean.SGFastLoginBean;
 import com.ixderia.sgsdk.sguser.fragments.gameserivce.activities.SGGameServiceHelpActivity;
@@ -52,9 +53,9 @@ public class SGModifyPwdFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		preferences = activity.getSharedPreferences("user_info", Context.MODE_PRIVATE);
+		preferences = activity.getSharedPreferences(SGConstant.SHAREPREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
 		userName = SGFastLoginBean.getUsername();
-		userPwd = preferences.getString("pwd_value", "");
+		userPwd = preferences.getString(SGConstant.PASSWORD_KEY, "");
 	}
 
 	@Override
@@ -66,7 +67,7 @@ public class SGModifyPwdFragment extends Fragment implements View.OnClickListene
 		Button sureModifyPwd  = (Button) view.findViewById(getResources().getIdentifier("sg_sure_modify_pwd", "id", activity.getPackageName()));
 		sg_new_pwd  = (EditText) view.findViewById(getResources().getIdentifier("sg_new_pwd", "id", activity.getPackageName()));
 		user_account.setText(SGFastLoginBean.getUsername());
-		SGLogUtils.d(TAG, userName+"--<name====>"+preferences.getString("account_value", ""));
+		SGLogUtils.d(TAG, userName+"--<name====>"+preferences.getString(SGConstant.ACCOUNT_KEY, ""));
 		user_psw.setText(SGFastLoginBean.getPwd());
 		sureModifyPwd.setOnClickListener(this);
 		return view;
@@ -91,10 +92,10 @@ public class SGModifyPwdFragment extends Fragment implements View.OnClickListene
 		boolean flag = false;
 		String password = sg_new_pwd.getText().toString().trim();
 		if (TextUtils.isEmpty(password)) {
-			Toast.makeText(activity, "密码不能为空", 0).show();
+			Toast.makeText(activity, "密码不能为空", Toast.LENGTH_SHORT).show();
 		}else{
 			if (6 > password.length() || 20 < password.length()) {
-				Toast.makeText(activity, "请设置密码长度在6~20之间", 0).show();
+				Toast.makeText(activity, "请设置密码长度在6~20之间", Toast.LENGTH_SHORT).show();
 			}else{
 				flag = true;
 			}
@@ -114,14 +115,14 @@ public class SGModifyPwdFragment extends Fragment implements View.OnClickListene
 				DialogFactory.dismissDialog();
 				if (2000 == resultCode) {
 					SGGameServiceHelpActivity.getAccountActivity().getFatherFragment().showAccountFragment();
-					preferences = SGAppUtils.getAppContext().getSharedPreferences("user_info", Context.MODE_PRIVATE);
+					preferences = SGAppUtils.getAppContext().getSharedPreferences(SGConstant.SHAREPREFERENCE_FILE_NAME, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor=preferences.edit();
-					editor.putString("pwd_value", sg_new_pwd.getText().toString().trim());
+					editor.putString(SGConstant.PASSWORD_KEY, sg_new_pwd.getText().toString().trim());
 					editor.commit();
-					Toast.makeText(activity, "密码修改成功", 0).show();
+					Toast.makeText(activity, "密码修改成功", Toast.LENGTH_SHORT).show();
 					saveData();
 				}else{
-					Toast.makeText(activity, mid, 0).show();
+					Toast.makeText(activity, mid, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -143,7 +144,7 @@ public class SGModifyPwdFragment extends Fragment implements View.OnClickListene
 		
 		ObjectOutputStream out = null;
 		try {
-			FileOutputStream fos = activity.openFileOutput("loginAccount.txt", Context.MODE_PRIVATE);
+			FileOutputStream fos = activity.openFileOutput(SGConstant.FILE_NAME, Context.MODE_PRIVATE);
 			out = new ObjectOutputStream(fos);
 			out.writeObject(mList);
 		} catch (Exception e) {
@@ -162,7 +163,7 @@ public class SGModifyPwdFragment extends Fragment implements View.OnClickListene
 	private void initData(){
 		ObjectInputStream in = null;
 		try {
-			FileInputStream is = activity.openFileInput("loginAccount.txt");
+			FileInputStream is = activity.openFileInput(SGConstant.FILE_NAME);
 			in = new ObjectInputStream(is);
 			mList = (List<Map<String, String>>) in.readObject();
 		} catch (Exception e) {
