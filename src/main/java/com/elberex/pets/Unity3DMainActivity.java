@@ -107,18 +107,18 @@ public class Unity3DMainActivity extends UnityPlayerActivity implements
 	}
 
 	@Override
-    protected void onNewIntent(Intent paramIntent)
+    protected void onNewIntent(Intent intent)
     {
-        super.onNewIntent(paramIntent);
+        super.onNewIntent(intent);
         Log.d("Main Activity", "onNewIntent");
         
 		// Results from the Weibo client and the notification's PendingIntent can arrive here while
 		// the activity stays on top.
 		if (ShareWeibo.Instance() != null){
-			ShareWeibo.Instance().getShareAPI().handleWeiboResponse(paramIntent, this);
+			ShareWeibo.Instance().getShareAPI().handleWeiboResponse(intent, this);
 		}
 		
-        SGProxy.getInstance().onNewIntent(paramIntent);
+        SGProxy.getInstance().onNewIntent(intent);
     }
 	
 	@Override
@@ -164,7 +164,7 @@ public class Unity3DMainActivity extends UnityPlayerActivity implements
 	{
 		final View decorView = getWindow().getDecorView();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			View.OnSystemUiVisibilityChangeListener ren
+			View.OnSystemUiVisibilityChangeListener visibilityListener
 			= new View.OnSystemUiVisibilityChangeListener()
 			{
 				@Override
@@ -184,7 +184,7 @@ public class Unity3DMainActivity extends UnityPlayerActivity implements
 				}
 			};
 
-			decorView.setOnSystemUiVisibilityChangeListener(ren);
+			decorView.setOnSystemUiVisibilityChangeListener(visibilityListener);
 		}
 	}
 
@@ -221,7 +221,7 @@ public class Unity3DMainActivity extends UnityPlayerActivity implements
 	 * is URL-decoded before it is parsed as JSON.
 	 */
 	public JSONObject httpToServer(String messageToServer, String url) {
-		JSONObject JsonServer = null;
+		JSONObject jsonServer = null;
 		Log.d(TAG, "Json : " + messageToServer + ", URL : " + url);
 
 		try {
@@ -235,20 +235,20 @@ public class Unity3DMainActivity extends UnityPlayerActivity implements
 			String retSrc = EntityUtils.toString(httpResponse.getEntity());
 			httpclient.getConnectionManager().shutdown();
 			retSrc = URLDecoder.decode(retSrc);
-			JsonServer = new JSONObject(retSrc);
+			jsonServer = new JSONObject(retSrc);
 
 		} catch (Exception e) {
 			e.printStackTrace(System.out);
 		}
 
-		return JsonServer;
+		return jsonServer;
 	}
 
 	static String mPayload = null;
 
-	public void TakePhoto(String TakeType) {
+	public void TakePhoto(String takeType) {
 		// Any value other than "takePhoto" opens the gallery picker.
-		if (TakeType.equals("takePhoto")) {
+		if (takeType.equals("takePhoto")) {
 			Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			// The camera writes to temp.jpg in the external storage root, and the PHOTOHRAPH
 			// result reads that same path.
@@ -264,11 +264,11 @@ public class Unity3DMainActivity extends UnityPlayerActivity implements
 		}
 	}
 
-	public void FeedBack(String AdminMail) {
+	public void FeedBack(String adminMail) {
 		Uri uri = Uri.parse("mailto:support@mail.example");
 		Intent sendIntent = new Intent(Intent.ACTION_SENDTO, uri);
-		// AdminMail is added as CC, not as the recipient.
-		sendIntent.putExtra(Intent.EXTRA_CC, new String[]{AdminMail});
+		// adminMail is added as CC, not as the recipient.
+		sendIntent.putExtra(Intent.EXTRA_CC, new String[]{adminMail});
 
 		sendIntent.putExtra(Intent.EXTRA_SUBJECT, "心动小狗意见反馈");
 		startActivity(Intent.createChooser(sendIntent, "请选择邮件类应用"));
@@ -425,12 +425,12 @@ public class Unity3DMainActivity extends UnityPlayerActivity implements
 
 	}
 
-	public void SendMessage(String SendMessage) {
+	public void SendMessage(String message) {
 		try {
 
 			Intent info = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
 
-			info.putExtra("sms_body", SendMessage);
+			info.putExtra("sms_body", message);
 
 			// Success is reported once the SMS composer opens, not when a message is sent.
 			startActivity(info);
@@ -447,13 +447,13 @@ public class Unity3DMainActivity extends UnityPlayerActivity implements
 	public String GetMachineCode() {
 		String szImei = "";
 
-		TelephonyManager TelephonyMgr = (TelephonyManager) getBaseContext()
+		TelephonyManager telephonyMgr = (TelephonyManager) getBaseContext()
 				.getSystemService(TELEPHONY_SERVICE);
 
 		// Falls back to the Wi-Fi MAC address when there is no device id.
-		if (TelephonyMgr.getDeviceId() != null) {
+		if (telephonyMgr.getDeviceId() != null) {
 			System.out.println("~~~~");
-			szImei += TelephonyMgr.getDeviceId(); // Requires
+			szImei += telephonyMgr.getDeviceId(); // Requires
 													// READ_PHONE_STATE
 		} else {
 			System.out.println("wifi~~~");
@@ -474,8 +474,8 @@ public class Unity3DMainActivity extends UnityPlayerActivity implements
 		NetworkInfo mobileInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo.State mobile = mobileInfo == null ? NetworkInfo.State.DISCONNECTED : mobileInfo.getState();
 		if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING) {
-			TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-			int netType = TelephonyMgr.getNetworkType();
+			TelephonyManager telephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+			int netType = telephonyMgr.getNetworkType();
 			return !(netType == TelephonyManager.NETWORK_TYPE_GPRS
 					|| netType == TelephonyManager.NETWORK_TYPE_EDGE || netType == TelephonyManager.NETWORK_TYPE_CDMA);
 		} else {
@@ -559,8 +559,7 @@ public class Unity3DMainActivity extends UnityPlayerActivity implements
 			this.mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				String test = Boolean.toString(Utils.isAppOnBackground(Unity3DMainActivity.this));
-				Log.d("postDelayed", test + msg);
+				Log.d("postDelayed", Utils.isAppOnBackground(Unity3DMainActivity.this) + msg);
 				if( Utils.isAppOnBackground(Unity3DMainActivity.this) ){
 					Notifier n = new Notifier(Unity3DMainActivity.this);
 					String title = getString(Utils.getResourceString(Unity3DMainActivity.this, "string", "app_name"));
@@ -679,9 +678,9 @@ public class Unity3DMainActivity extends UnityPlayerActivity implements
 	}
 
 	@Override
-	protected void onSaveInstanceState(Bundle paramBundle)
+	protected void onSaveInstanceState(Bundle outState)
 	{
-	    super.onSaveInstanceState(paramBundle);
+	    super.onSaveInstanceState(outState);
 	}
 
 	@Override

@@ -18,20 +18,20 @@ public class IAPWrapper {
 	 * other than success or cancel, including timeout and unknown values, ends up in OnPayFail.
 	 */
 	public static void onPayResult(String gameName, int ret, String msg){
-		String pay_method_name = PAY_SUCCESS_METHOD_NAME;
+		String methodName = PAY_SUCCESS_METHOD_NAME;
 		switch(ret){
-		case PAYRESULT_SUCCESS : pay_method_name = PAY_SUCCESS_METHOD_NAME;
+		case PAYRESULT_SUCCESS : methodName = PAY_SUCCESS_METHOD_NAME;
 			break;
-		case PAYRESULT_FAIL : pay_method_name = PAY_FAIL_METHOD_NAME;
+		case PAYRESULT_FAIL : methodName = PAY_FAIL_METHOD_NAME;
 			break;
-		case PAYRESULT_CANCEL : pay_method_name = PAY_CANCEL_METHOD_NAME;
+		case PAYRESULT_CANCEL : methodName = PAY_CANCEL_METHOD_NAME;
 			break;
 			//sg的  支付失败和失败超时 都算失败, 所以都回调payfail
-		case PAYRESULT_TIMEOUT : pay_method_name = PAY_FAIL_METHOD_NAME;
+		case PAYRESULT_TIMEOUT : methodName = PAY_FAIL_METHOD_NAME;
 			break;
-		default: pay_method_name = PAY_FAIL_METHOD_NAME;
+		default: methodName = PAY_FAIL_METHOD_NAME;
 		}
-		UnityPlayer.UnitySendMessage(gameName, pay_method_name, msg);
+		UnityPlayer.UnitySendMessage(gameName, methodName, msg);
 	}
 	
 }

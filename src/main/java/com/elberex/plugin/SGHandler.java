@@ -133,7 +133,7 @@ public class SGHandler implements IUserListener, IPayCallBack {
 	
 	private PayFor payFor;
 	
-	private float TotalPrice;	// 人民币价格 单位元
+	private float totalPrice;	// 人民币价格 单位元
 	private int virtualCurrency; // 游戏币，金币、元宝、钻石
 	private int count; // 游戏物品，道具、武器、装备
 	
@@ -157,21 +157,21 @@ public class SGHandler implements IUserListener, IPayCallBack {
 	}
 
 	// 支付相关
-	private void Unity_Pay(String productId, String OrderId, float TotalPrice,
-			int CoinName, int count, int payfor, String url) {
+	private void Unity_Pay(String productId, String orderId, float totalPrice,
+			int virtualCurrency, int count, int payfor, String url) {
 		Log.d(TAG, String.format("onclick pay! productId: %s; OrderId: %s; TotalPrice: %f; virtualCurrency: %d; count: %d; payfor: %d; url: %s", 
-				productId, OrderId, TotalPrice, CoinName, count, payfor, url));
+				productId, orderId, totalPrice, virtualCurrency, count, payfor, url));
 		// These fields carry the purchase details to onSuccess, which only gets PayParams back. A
 		// second Unity_Pay before the first result arrives overwrites them.
-		this.TotalPrice = TotalPrice;
-		virtualCurrency = CoinName;
+		this.totalPrice = totalPrice;
+		this.virtualCurrency = virtualCurrency;
 		this.count = count;
 		
 		payFor = PayFor.GetEnum(payfor);
 
 		// Order ids longer than 32 characters get a toast and no SDK call, so Unity receives no
 		// pay callback for them.
-		if (OrderId.length() > 32){
+		if (orderId.length() > 32){
 			
 			ToastUtil.showLong(mainActivity, "订单号有误");
 		}
@@ -180,7 +180,7 @@ public class SGHandler implements IUserListener, IPayCallBack {
 		// for statistics.
 		PayParams pPayParams = new PayParams();
 		pPayParams.setProductId(productId);
-		pPayParams.setAppOrderId(OrderId);
+		pPayParams.setAppOrderId(orderId);
 		PayProxy.getInstance().pay(mainActivity, pPayParams, this);
 		}
 
@@ -202,8 +202,8 @@ public class SGHandler implements IUserListener, IPayCallBack {
 		String token = pUserInfos.getToken();
 		
 		// For example, user "1001" with token "abc" gives "1001;abc".
-		final String Content = String.format("%s;%s", userid, token);
-		UnityPlayer.UnitySendMessage(Unity3DMainActivity.GetUnityMessenger(), "OnSGLoginCallBack", Content);
+		final String content = String.format("%s;%s", userid, token);
+		UnityPlayer.UnitySendMessage(Unity3DMainActivity.GetUnityMessenger(), "OnSGLoginCallBack", content);
 
 		SignIn(userid);
 		
@@ -218,7 +218,7 @@ public class SGHandler implements IUserListener, IPayCallBack {
 	public void onLogout(boolean isSuccess) {
 		Log.i(TAG, "退出登录 isSuccess：" + isSuccess);
 		if(isSuccess){
-			SingOff();
+			SignOff();
 		}
 	}
 
@@ -237,7 +237,7 @@ public class SGHandler implements IUserListener, IPayCallBack {
 	}
 
 	@Override
-	public void onSuccess(int resultCode, String sucessInfo, PayParams pPayParams) {
+	public void onSuccess(int resultCode, String successInfo, PayParams pPayParams) {
 		Log.i(TAG,
 				String.format(
 						"支付成功! resultCode: %d; getProductId: %s; getProductName: %s;" +
@@ -248,21 +248,21 @@ public class SGHandler implements IUserListener, IPayCallBack {
 						pPayParams.getPayPluginType(), pPayParams.getPayType(),
 						pPayParams.getAppOrderId()));
 		// Unity is notified before any statistics are recorded.
-		IAPWrapper.onPayResult("SGPay", IAPWrapper.PAYRESULT_SUCCESS, sucessInfo);
+		IAPWrapper.onPayResult("SGPay", IAPWrapper.PAYRESULT_SUCCESS, successInfo);
 		
 		// 计费类型的统计 【包含充值统计】玩家充值游戏币时调用该方法，游戏币是指玩家用于在游戏内消费的虚拟币，充值后需要用现金币兑换游戏币才可购买游戏道具。
 		switch (payFor){
 		case Diamond:
-			ChargeRecord(TotalPrice, virtualCurrency);
+			ChargeRecord(totalPrice, virtualCurrency);
 			break;
 		case Goods:
-			PurcahseGoodsRecord(TotalPrice, pPayParams.getProductName(), count, virtualCurrency);
+			PurchaseGoodsRecord(totalPrice, pPayParams.getProductName(), count, virtualCurrency);
 		}
-		PayWithOrderIdRecord(TotalPrice, virtualCurrency, pPayParams.getAppOrderId());
+		PayWithOrderIdRecord(totalPrice, virtualCurrency, pPayParams.getAppOrderId());
 		
 		// Resetting to -1 makes the negative checks in the record methods skip a later success
 		// that has no fresh Unity_Pay. Unknown skips the switch above.
-		TotalPrice = -1f;
+		totalPrice = -1f;
 		virtualCurrency = -1;
 		count = -1;
 		payFor = PayFor.Unknown;
@@ -280,25 +280,25 @@ public class SGHandler implements IUserListener, IPayCallBack {
 	}
 
 	// 购买类的统计 【包含购买游戏道具的统计】玩家使用代币购买游戏道具时调用该方法，记录道具消耗、游戏币消耗及相应的游戏类别信息。
-	private void PurcahseGoodsRecord(double totalPrice, String name, int count, int virtualCoin) {
+	private void PurchaseGoodsRecord(double totalPrice, String name, int count, int virtualCoin) {
 		if(totalPrice < 0 || virtualCoin < 0 || count < 0){
-			Log.e(TAG, String.format("PurcahseGoodsRecord 参数不能为负数! totalPrice: %f, virtualCoin: %d, count: %d", 
+			Log.e(TAG, String.format("PurchaseGoodsRecord 参数不能为负数! totalPrice: %f, virtualCoin: %d, count: %d", 
 					totalPrice, virtualCoin, count));
 			return;
 		}
-		Log.i(TAG, String.format("PurcahseGoodsRecord. totalPrice: %f; name: %s; count: %d; virtualCoin: %d",
+		Log.i(TAG, String.format("PurchaseGoodsRecord. totalPrice: %f; name: %s; count: %d; virtualCoin: %d",
 				totalPrice, name, count, virtualCoin));
 		UMGameAgent.pay(totalPrice, name, count, virtualCoin, payChannel);
 
 	}
 	
-	private void PayWithOrderIdRecord(double totalPrice, int virtualCoin, String OrderId){
+	private void PayWithOrderIdRecord(double totalPrice, int virtualCoin, String orderId){
 		if(totalPrice < 0 || virtualCoin < 0){
 			Log.e(TAG, String.format("PayWithOrderIdRecord 参数不能为负数! totalPrice: %f, virtualCoin: %d", totalPrice, virtualCoin));
 			return;
 		}
-		// Reported in CNY because TotalPrice is in yuan.
-		UMGameAgent.exchange(totalPrice, "CNY", virtualCoin, payChannel, OrderId);
+		// Reported in CNY because totalPrice is in yuan.
+		UMGameAgent.exchange(totalPrice, "CNY", virtualCoin, payChannel, orderId);
 	}
 	
 	// 玩家进入游戏时调用
@@ -308,9 +308,9 @@ public class SGHandler implements IUserListener, IPayCallBack {
 	}
 
 	// 玩家离开游戏时调用
-	private void SingOff() {
+	private void SignOff() {
 		UMGameAgent.onProfileSignOff();
-		Log.i(TAG, "SingOff");
+		Log.i(TAG, "SignOff");
 	}
 
 	// 计数事件的统计接口，若开发者需要了解应用内某点击操作发生的次数，则可以调用该方法.

@@ -80,8 +80,8 @@ public class ShareWeiXin {
 				public void run() {
 					Log.d(LOG_TAG, "weixin run on main");
 					mWXApi = WXAPIFactory.createWXAPI(mContext, mAppId, false);
-					boolean regis = mWXApi.registerApp(mAppId);
-					Log.d(LOG_TAG, "register result : " + regis);
+					boolean registered = mWXApi.registerApp(mAppId);
+					Log.d(LOG_TAG, "register result : " + registered);
 				}
 			});
 		} catch (Exception e) {
