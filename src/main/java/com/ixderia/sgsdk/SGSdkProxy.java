@@ -117,16 +117,16 @@ public class SGSdkProxy extends ActivityListenerAdapter {
     //充值
     public void pay(Activity pActivity,final PayParams pPayParams,final IPayCallBack pPayCallBack) {
         // Order details are logged first; the pay view opens only from onResponse.
-        Map<String, String> pParames = new HashMap<String, String>();
-        pParames.put("app_order_id", pPayParams.getAppOrderId());
-        pParames.put("product_id", pPayParams.getProductId());
-        pParames.put("amount", pPayParams.getPrice());
-        pParames.put("app_user_id", pPayParams.getUserId());
-        pParames.put("ext", pPayParams.getAppExtension());
-        pParames.put("appKey", DeviceUtil.getAppKey(pActivity));
-        pParames.put("appVersion", DeviceUtil.getVersionName(pActivity));
-        pParames.put("imei", DeviceUtil.getIMEI(pActivity));
-        pParames.put("channel", DeviceUtil.getUmengChannel(pActivity));
+        Map<String, String> pParams = new HashMap<String, String>();
+        pParams.put("app_order_id", pPayParams.getAppOrderId());
+        pParams.put("product_id", pPayParams.getProductId());
+        pParams.put("amount", pPayParams.getPrice());
+        pParams.put("app_user_id", pPayParams.getUserId());
+        pParams.put("ext", pPayParams.getAppExtension());
+        pParams.put("appKey", DeviceUtil.getAppKey(pActivity));
+        pParams.put("appVersion", DeviceUtil.getVersionName(pActivity));
+        pParams.put("imei", DeviceUtil.getIMEI(pActivity));
+        pParams.put("channel", DeviceUtil.getUmengChannel(pActivity));
 
         IStringHttpListener pStringHttpListener = new IStringHttpListener() {
             @Override
@@ -141,24 +141,24 @@ public class SGSdkProxy extends ActivityListenerAdapter {
                 SGLog.w("pay error："+error.toString());
             }
         };
-        VolleyRequest.sendGetStringRequest(pActivity,getUrlPayOrder(), pParames, pStringHttpListener);
+        VolleyRequest.sendGetStringRequest(pActivity,getUrlPayOrder(), pParams, pStringHttpListener);
     }
 
     private void payStart(final PayParams pPayParams,final IPayCallBack pPayCallBack){
-        // If conversion or parsing throws, price1 stays 0 and the pay view still opens with that
+        // If conversion or parsing throws, priceValue stays 0 and the pay view still opens with that
         // amount.
         String price = pPayParams.getPrice();
-        double price1 = 0;
+        double priceValue = 0;
         try{
             price = AmountUtils.changeF2Y(price);
-            price1 = Double.parseDouble(price);
+            priceValue = Double.parseDouble(price);
         } catch (Exception e){
             e.printStackTrace();
         }
 
         // Result codes from the pay view are not passed on; the host gets fixed codes and the
         // original params.
-        SGSDKManager.showPayView(pPayParams.getUserId(),pPayParams.getServerName(),pPayParams.getAppOrderId(), pPayParams.getProductName(), pPayParams.getProductDesc(), price1, new PayCallBack() {
+        SGSDKManager.showPayView(pPayParams.getUserId(),pPayParams.getServerName(),pPayParams.getAppOrderId(), pPayParams.getProductName(), pPayParams.getProductDesc(), priceValue, new PayCallBack() {
             @Override
             public void PayOk(String goods, String money, String gameOrder, int resultCode) {
                 //充值完成

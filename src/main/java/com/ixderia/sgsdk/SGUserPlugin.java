@@ -21,8 +21,8 @@ public class SGUserPlugin extends UserPluginAdapter{
      */
     public SGUserPlugin() {
         //初始化放入管理员类
-        Activity mActivity = SGProxy.getInstance().getActivity();
-        SGSdkProxy.getInstance().init(mActivity);
+        Activity activity = SGProxy.getInstance().getActivity();
+        SGSdkProxy.getInstance().init(activity);
     }
 
     @Override

@@ -142,10 +142,10 @@ public class ChannelSdk extends ActivityListenerAdapter {
 		
 		mOrderEventMrg.packPayParams(pPayParams, mSdkUserId);
 		
-		final Map<String, String> payEventParmsMap = mOrderEventMrg.packPayEventData(pPayParams);
+		final Map<String, String> payEventParamsMap = mOrderEventMrg.packPayEventData(pPayParams);
 		// Order events carry status "0" when the order is placed, then "1", "2" or "3" for
 		// success, failure or cancel.
-		mOrderEventMrg.sendPayEvent(payEventUrl, payEventParmsMap, "0", new IOrderCallback(){
+		mOrderEventMrg.sendPayEvent(payEventUrl, payEventParamsMap, "0", new IOrderCallback(){
 			@Override
 			public void onCallback(boolean isSucc) {
 				// Online games wait for the order event to succeed before showing the pay view. If
@@ -153,7 +153,7 @@ public class ChannelSdk extends ActivityListenerAdapter {
 				if(isServerNotifyDeliverGoods){
 					if(isSucc){
 						SGDebug.d("isOnlineGame order succ , start pay");
-						ChannelSdk.this.payStart(pPayParams, pPayCallBack, payEventParmsMap);
+						ChannelSdk.this.payStart(pPayParams, pPayCallBack, payEventParamsMap);
 					}else{
 						pPayCallBack.onFail(302, "支付下单失败", pPayParams);
 					}
@@ -164,13 +164,13 @@ public class ChannelSdk extends ActivityListenerAdapter {
 		// Single-player games start paying right away without waiting for the order event.
 		if(!isServerNotifyDeliverGoods){
 			SGDebug.d("SingelGame , start pay");
-			payStart(pPayParams, pPayCallBack, payEventParmsMap);
+			payStart(pPayParams, pPayCallBack, payEventParamsMap);
 		}
 	}
 
-	private void payStart(final PayParams pPayParams, final IPayCallBack pPayCallBack, final Map<String, String> payEventParmsMap){
+	private void payStart(final PayParams pPayParams, final IPayCallBack pPayCallBack, final Map<String, String> payEventParamsMap){
 		String price = pPayParams.getPrice();
-		double priceValue = 0L;
+		double priceValue = 0;
 		try {
 			// If the conversion throws, the pay view is shown with a price of 0.
 			priceValue= Double.parseDouble(AmountUtils.changeF2Y(price));
@@ -185,7 +185,7 @@ public class ChannelSdk extends ActivityListenerAdapter {
 				// With a null callback, neither the result nor the result event is sent.
 				if(pPayCallBack != null){
 					pPayCallBack.onSuccess(301, "支付成功",pPayParams);
-					mOrderEventMrg.sendPayEvent(payEventUrl,payEventParmsMap,"1",null	);
+					mOrderEventMrg.sendPayEvent(payEventUrl,payEventParamsMap,"1",null	);
 				}
 			}
 
@@ -193,7 +193,7 @@ public class ChannelSdk extends ActivityListenerAdapter {
 			public void PayFailed(String orderId, String productId, String channelOrderId, int payCode) {
 				if(pPayCallBack != null){
 					pPayCallBack.onFail(302, "支付失败",pPayParams);
-					mOrderEventMrg.sendPayEvent(payEventUrl,payEventParmsMap,"2",null	);
+					mOrderEventMrg.sendPayEvent(payEventUrl,payEventParamsMap,"2",null	);
 				}
 			}					
 
@@ -201,7 +201,7 @@ public class ChannelSdk extends ActivityListenerAdapter {
 			public void PayCancel(String orderId, String productId, String channelOrderId, int payCode) {
 				if(pPayCallBack != null){
 					pPayCallBack.onFail(303, "支付取消",pPayParams);
-					mOrderEventMrg.sendPayEvent(payEventUrl,payEventParmsMap,"3",null	);
+					mOrderEventMrg.sendPayEvent(payEventUrl,payEventParamsMap,"3",null	);
 				}
 			}
 		});

@@ -106,7 +106,7 @@ public class SGPayActivity extends Activity implements View.OnClickListener {
         LinearLayout sg_game_account_ll = (LinearLayout) findViewById(sg_game_account_ll_id);
 
         int sg_game_lineview_id = getResources().getIdentifier("sg_game_lineview", "id", getPackageName());
-        View sg_game_lineview = (View) findViewById(sg_game_lineview_id);
+        View sg_game_lineview = findViewById(sg_game_lineview_id);
 
         game_name.setText(getApplicationName());
 
@@ -183,7 +183,7 @@ public class SGPayActivity extends Activity implements View.OnClickListener {
         int idclose = getResources().getIdentifier("sg_pay_close", "id", getPackageName());
 
         if(v.getId() == idAipay){
-            ailpay();
+            alipay();
         }else if(v.getId() == idWxpay){
             wxpay();
         }else if(v.getId() == idclose){
@@ -207,7 +207,7 @@ public class SGPayActivity extends Activity implements View.OnClickListener {
         return;
     }
 
-    private void ailpay()
+    private void alipay()
     {
         System.out.println("支付宝支付");
         long t = System.currentTimeMillis();
@@ -228,9 +228,7 @@ public class SGPayActivity extends Activity implements View.OnClickListener {
             applicationInfo = packageManager.getApplicationInfo(getPackageName(), 0);
         } catch (final PackageManager.NameNotFoundException e) {
         }
-        String applicationName = (String) packageManager.getApplicationLabel(applicationInfo);
-
-        return applicationName;
+        return (String) packageManager.getApplicationLabel(applicationInfo);
     }
 
     @Override

@@ -550,8 +550,6 @@ public interface SGHttpLoginManager {
 
                     SGLogUtils.d(TAG, "url：" + SGURLManager.getURL(SGURLKey.GAME_DATA_UP));
                     SGLogUtils.d(TAG, "Response：" + response.toString());
-
-                    final int code = response.optInt("code");
                 }
                 @Override
                 public void onErrorRequest(String errorMessage) {

@@ -122,8 +122,8 @@ public class SGSDKManager {
     }
 
     public static void registerLogin(String userName, String password, String email, String type, SGHttpSimpleListener httpSimpleListener) {
-        boolean complateForPsw = SGLoginUtils.checkCompleteForPsw(password, httpSimpleListener);
-        if (complateForPsw) {
+        boolean completeForPsw = SGLoginUtils.checkCompleteForPsw(password, httpSimpleListener);
+        if (completeForPsw) {
             boolean networkConnected = UNetworkUtils.isNetworkAvailable(SGAppUtils.getAppContext());
             if (networkConnected) {
                 SGHttpLoginManager.Factory.create().registerLogin(userName, password, email, type, httpSimpleListener);
@@ -140,8 +140,8 @@ public class SGSDKManager {
         boolean networkConnected = UNetworkUtils.isNetworkAvailable(SGAppUtils.getAppContext());
         if (networkConnected) {
             if (!TextUtils.isEmpty(userName)) {
-                boolean complateForPsw = SGLoginUtils.checkCompleteForPsw(pwd, httpSimpleListener);
-                if (complateForPsw) {
+                boolean completeForPsw = SGLoginUtils.checkCompleteForPsw(pwd, httpSimpleListener);
+                if (completeForPsw) {
                     SGHttpLoginManager.Factory.create().fastLogin(userName, pwd, httpSimpleListener);
 
                 }
@@ -174,10 +174,10 @@ public class SGSDKManager {
     }
 
     public static void modifyPassword(String oldPassword, String newPassword, SGHttpSimpleListener httpSimpleListener) {
-        boolean complatedOldPsw = SGLoginUtils.checkCompleteForPsw(oldPassword, httpSimpleListener);
-        if (complatedOldPsw) {
-            boolean complatedNewPsw = SGLoginUtils.checkCompleteForPsw(newPassword, httpSimpleListener);
-            if (complatedNewPsw) {
+        boolean completedOldPsw = SGLoginUtils.checkCompleteForPsw(oldPassword, httpSimpleListener);
+        if (completedOldPsw) {
+            boolean completedNewPsw = SGLoginUtils.checkCompleteForPsw(newPassword, httpSimpleListener);
+            if (completedNewPsw) {
                 boolean networkConnected = UNetworkUtils.isNetworkAvailable(SGAppUtils.getAppContext());
                 if (networkConnected) {
                     SGHttpLoginManager.Factory.create().modifyPassword(oldPassword, newPassword, httpSimpleListener);
@@ -189,8 +189,8 @@ public class SGSDKManager {
     }
 
     public static void getPhoneCode(String phoneNumber, String type, SGHttpSimpleListener httpSimpleListener) {
-        boolean complatedPhone = SGLoginUtils.checkCompleteForPhone(phoneNumber, httpSimpleListener);
-        if (complatedPhone) {
+        boolean completedPhone = SGLoginUtils.checkCompleteForPhone(phoneNumber, httpSimpleListener);
+        if (completedPhone) {
             boolean networkConnected = UNetworkUtils.isNetworkAvailable(SGAppUtils.getAppContext());
             if (networkConnected) {
                 SGHttpLoginManager.Factory.create().getPhoneCode(phoneNumber, type, httpSimpleListener);
@@ -205,8 +205,8 @@ public class SGSDKManager {
 
     public static void getPhoneCodeFind(String userName, String phoneNumber, SGHttpSimpleListener httpSimpleListener) {
         if (!TextUtils.isEmpty(userName)) {
-            boolean complatedPhone = SGLoginUtils.checkCompleteForPhone(phoneNumber, httpSimpleListener);
-            if (complatedPhone) {
+            boolean completedPhone = SGLoginUtils.checkCompleteForPhone(phoneNumber, httpSimpleListener);
+            if (completedPhone) {
                 boolean networkConnected = UNetworkUtils.isNetworkAvailable(SGAppUtils.getAppContext());
                 if (networkConnected) {
                     SGHttpLoginManager.Factory.create().getPhoneCodeFind(userName, phoneNumber, httpSimpleListener);
@@ -221,8 +221,8 @@ public class SGSDKManager {
 
     //绑定手机号
     public static void bandingPhone(String phoneNumber, String verifyCode, SGHttpSimpleListener httpSimpleListener) {
-        boolean complatedPhone = SGLoginUtils.checkCompleteForPhone(phoneNumber, httpSimpleListener);
-        if (complatedPhone) {
+        boolean completedPhone = SGLoginUtils.checkCompleteForPhone(phoneNumber, httpSimpleListener);
+        if (completedPhone) {
             boolean networkConnected = UNetworkUtils.isNetworkAvailable(SGAppUtils.getAppContext());
             if (networkConnected) {
                 SGHttpLoginManager.Factory.create().bandingPhone(phoneNumber, verifyCode, httpSimpleListener);
@@ -235,8 +235,8 @@ public class SGSDKManager {
 
     //解除绑定手机号
     public static void unBandingPhone(String phoneNumber, String verifyCode, SGHttpSimpleListener httpSimpleListener) {
-        boolean complatedPhone = SGLoginUtils.checkCompleteForPhone(phoneNumber, httpSimpleListener);
-        if (complatedPhone) {
+        boolean completedPhone = SGLoginUtils.checkCompleteForPhone(phoneNumber, httpSimpleListener);
+        if (completedPhone) {
             boolean networkConnected = UNetworkUtils.isNetworkAvailable(SGAppUtils.getAppContext());
             if (networkConnected) {
                 SGHttpLoginManager.Factory.create().unBandingPhone(phoneNumber, verifyCode, httpSimpleListener);
@@ -249,10 +249,10 @@ public class SGSDKManager {
     //通过手机找回密码
     public static void findBackPassword(String userName, String password, String phone, String verifyCode, SGHttpSimpleListener httpSimpleListener) {
         if (!TextUtils.isEmpty(userName)) {
-            boolean complatedPhone = SGLoginUtils.checkCompleteForPhone(phone, httpSimpleListener);
-            if (complatedPhone) {
-                boolean complatedNewPsw = SGLoginUtils.checkCompleteForPsw(password, httpSimpleListener);
-                if (complatedNewPsw) {
+            boolean completedPhone = SGLoginUtils.checkCompleteForPhone(phone, httpSimpleListener);
+            if (completedPhone) {
+                boolean completedNewPsw = SGLoginUtils.checkCompleteForPsw(password, httpSimpleListener);
+                if (completedNewPsw) {
                     boolean networkConnected = UNetworkUtils.isNetworkAvailable(SGAppUtils.getAppContext());
                     if (networkConnected) {
                         SGHttpLoginManager.Factory.create().findBackPassword(userName, password, phone, verifyCode, httpSimpleListener);
@@ -420,8 +420,7 @@ public class SGSDKManager {
 
 
     public static List<String> getContactInfo() {
-        List<String> contactList = DeviceUtil.getContactInfo(SGAppUtils.getAppContext());
-        return contactList;
+        return DeviceUtil.getContactInfo(SGAppUtils.getAppContext());
     }
 
 
@@ -485,17 +484,17 @@ public class SGSDKManager {
 
 
     public static Boolean fileExsit() {
-        Boolean isFileExsit = false;
+        Boolean isFileExist = false;
         String files[] = SGAppUtils.getAppContext().fileList();
         for (String fileName : files) {
             if (fileName.equals(SGConstant.FILE_NAME)) {
-                isFileExsit = true;
+                isFileExist = true;
                 break;
             } else {
-                isFileExsit = false;
+                isFileExist = false;
             }
         }
-        return isFileExsit;
+        return isFileExist;
     }
 
     private static void determineNewUserOrOldUser(final SGLoginCallBack callBack) {

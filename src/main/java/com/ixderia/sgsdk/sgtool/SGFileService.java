@@ -50,11 +50,11 @@ public class SGFileService {
 				String[] values = line[i].split(":", 2);  
 				// 将读取的账号内容存放在map中
 				if (values.length > 1) {
-					Map<String, String> Map_info = new HashMap<String, String>();
-					Map_info.put(SGConstant.ACCOUNT_KEY, values[0]);
-					Map_info.put(SGConstant.PASSWORD_KEY, values[1]);
+					Map<String, String> accountInfo = new HashMap<String, String>();
+					accountInfo.put(SGConstant.ACCOUNT_KEY, values[0]);
+					accountInfo.put(SGConstant.PASSWORD_KEY, values[1]);
 					Log.d("SGFileService", "values[0]="+values[0]);
-					mList.add(Map_info);
+					mList.add(accountInfo);
 				}
 
 			}

@@ -24,13 +24,13 @@ public class SGLoginActivity extends SGLoginAppActivity {
 		super.onCreate(savedInstanceState);
 	}
 
-	public static void actionStart(Context context, Boolean NewUser, SGLoginCallBack loginCallBack) {
-		Intent logoutIntent = new Intent(context,
+	public static void actionStart(Context context, Boolean newUser, SGLoginCallBack loginCallBack) {
+		Intent intent = new Intent(context,
 				SGLoginActivity.class);
-		logoutIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(logoutIntent);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
 
-		isNewUser = NewUser;
+		isNewUser = newUser;
 
 		SGLoginActivity.loginCallBack = loginCallBack;
 		

@@ -16,7 +16,7 @@ import java.util.Map;
 public class SGLoginInfoAdapter extends BaseAdapter {
 
 	private Context context;
-	private SGItemOnClickListener SGItemOnClickListener = null;
+	private SGItemOnClickListener itemOnClickListener = null;
 	private List<Map<String, String>> mListAccount;
 
 	public SGLoginInfoAdapter(Context context,
@@ -69,9 +69,9 @@ public class SGLoginInfoAdapter extends BaseAdapter {
 		
 		viewHolder.deleteAccountName.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				if(SGItemOnClickListener != null){
-					SGItemOnClickListener.onclick(i);
+			public void onClick(View v) {
+				if(itemOnClickListener != null){
+					itemOnClickListener.onclick(i);
 				}
 			}
 		});
@@ -86,7 +86,7 @@ public class SGLoginInfoAdapter extends BaseAdapter {
 
 	
 	public void setItemOnClickListener(SGItemOnClickListener itemOnClickListener) {
-		this.SGItemOnClickListener = itemOnClickListener;
+		this.itemOnClickListener = itemOnClickListener;
 	}
 	
 }

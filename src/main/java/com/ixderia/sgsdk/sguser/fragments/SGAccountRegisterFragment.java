@@ -70,7 +70,7 @@ public class SGAccountRegisterFragment extends SGLoginBaseFragment implements Vi
     private Bitmap saveBitmap;
     private Boolean isShowPwd = true;
     private SGLoginCallBack loginCallBack;
-    private Boolean isAgreePortocol = true;
+    private Boolean isAgreeProtocol = true;
 
     @Override
     public void onAttach(Activity activity) {
@@ -146,7 +146,7 @@ public class SGAccountRegisterFragment extends SGLoginBaseFragment implements Vi
 
         } else if (id == getResources().getIdentifier(
                 "sg_quick_register", "id", activity.getPackageName())) {
-            if (!isAgreePortocol) {
+            if (!isAgreeProtocol) {
                 Toast.makeText(activity, "请勾选示例科技网络服务协议，谢谢！", Toast.LENGTH_SHORT).show();
             } else {
                 accountRegister();
@@ -173,12 +173,12 @@ public class SGAccountRegisterFragment extends SGLoginBaseFragment implements Vi
         } else if (id == getResources().getIdentifier("sg_agree_protocol_fl", "id", activity.getPackageName())) {
             addFragment(SGProtocolFragment.newInstance());
         } else if (id == getResources().getIdentifier("sg_agree_protocol", "id", activity.getPackageName())) {
-            if (isAgreePortocol) {
+            if (isAgreeProtocol) {
                 agreeProtocol.setBackgroundResource(getResources().getIdentifier("sg_login_agree_bg", "drawable", activity.getPackageName()));
-                isAgreePortocol = false;
+                isAgreeProtocol = false;
             } else {
                 agreeProtocol.setBackgroundResource(getResources().getIdentifier("sg_login_agree", "drawable", activity.getPackageName()));
-                isAgreePortocol = true;
+                isAgreeProtocol = true;
             }
         }
     }
@@ -226,16 +226,16 @@ public class SGAccountRegisterFragment extends SGLoginBaseFragment implements Vi
         } else {
             boolean isMatched = false; //正则表达式验证
 
-            Pattern pt = Pattern.compile("^[0-9a-zA-Z_]+$"); //只能包含字母、数字、下划线
-            Matcher mt = pt.matcher(account);
-            Pattern pt2 = Pattern.compile("^[a-zA-Z]+$"); //以字母开头
-            Matcher mt2 = pt2.matcher(account.substring(0, 1)); //只取第一个字符判断
+            Pattern charsPattern = Pattern.compile("^[0-9a-zA-Z_]+$"); //只能包含字母、数字、下划线
+            Matcher charsMatcher = charsPattern.matcher(account);
+            Pattern firstLetterPattern = Pattern.compile("^[a-zA-Z]+$"); //以字母开头
+            Matcher firstLetterMatcher = firstLetterPattern.matcher(account.substring(0, 1)); //只取第一个字符判断
 
             if (!(6 <= account.length() && 20 >= account.length())) {
                 Toast.makeText(activity, "请设置账号长度在6~20之间", Toast.LENGTH_SHORT).show();
-            } else if (!mt2.matches()) {
+            } else if (!firstLetterMatcher.matches()) {
                 Toast.makeText(activity, "账号必须以字母开头", Toast.LENGTH_SHORT).show();
-            } else if (!mt.matches()) { //字母、数字、下划线
+            } else if (!charsMatcher.matches()) { //字母、数字、下划线
                 Toast.makeText(activity, "账号只能包含字母、数字和下划线！", Toast.LENGTH_SHORT).show();
             } else {
                 isMatched = true;
@@ -297,9 +297,9 @@ public class SGAccountRegisterFragment extends SGLoginBaseFragment implements Vi
                 saveBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(saveBitmap);
                 Paint paint = new Paint();
-                Rect rect1 = new Rect(0, 0, width, height);
-                Rect rect = new Rect(0, 0, width, height);
-                canvas.drawBitmap(bmp, rect1, rect, paint);
+                Rect srcRect = new Rect(0, 0, width, height);
+                Rect dstRect = new Rect(0, 0, width, height);
+                canvas.drawBitmap(bmp, srcRect, dstRect, paint);
 
                 File imageDir = new File(IMAGE_DIR);
 

@@ -73,7 +73,7 @@ public class SGFastLoginFragment extends SGLoginBaseFragment implements View.OnC
     private Boolean isShowPwd = false;
     private LinearLayout mPasswordBgLayout;
     private Boolean isEnterGame = false;
-    private Boolean isRememblePwd = true;
+    private Boolean isRememberPwd = true;
     private TextView mRememberPwdTv;
     private SGAccountPopupWindow mPopup;
     private boolean mShowing;
@@ -226,21 +226,21 @@ public class SGFastLoginFragment extends SGLoginBaseFragment implements View.OnC
                 isShowPwd = true;
             }
         } else if (view.getId() == getResources().getIdentifier("sg_remember_password", "id", activity.getPackageName())) {
-            if (isRememblePwd) {
+            if (isRememberPwd) {
                 mRememberPassword.setBackgroundResource(getResources().getIdentifier("sg_login_agree_bg", "drawable", activity.getPackageName()));
-                isRememblePwd = false;
+                isRememberPwd = false;
             } else {
                 mRememberPassword.setBackgroundResource(getResources().getIdentifier("sg_login_agree", "drawable", activity.getPackageName()));
-                isRememblePwd = true;
+                isRememberPwd = true;
             }
         } else if (view.getId() == getResources().getIdentifier("sg_sg_remember_pwd_fl", "id", activity.getPackageName())) {
-            if (isRememblePwd) {
+            if (isRememberPwd) {
                 mRememberPassword.setBackgroundResource(getResources().getIdentifier("sg_login_agree_bg", "drawable", activity.getPackageName()));
-                isRememblePwd = false;
+                isRememberPwd = false;
             } else {
 
                 mRememberPassword.setBackgroundResource(getResources().getIdentifier("sg_login_agree", "drawable", activity.getPackageName()));
-                isRememblePwd = true;
+                isRememberPwd = true;
             }
         }
     }
@@ -268,7 +268,7 @@ public class SGFastLoginFragment extends SGLoginBaseFragment implements View.OnC
 
             @SuppressLint("NewApi")
             @Override
-            public void onRequestCallback(int code, String mid) {
+            public void onRequestCallback(int code, String msg) {
                 DialogFactory.dismissDialog();
                 if (2000 == code) {
                     if (SGSDKManager.isFirsVisitorLogin && mInputAccount.getText().toString().equals(SGFastLoginBean.getUsername())) {
@@ -288,15 +288,15 @@ public class SGFastLoginFragment extends SGLoginBaseFragment implements View.OnC
                         }
                     }
                     saveData();
-                    if (isRememblePwd) {
+                    if (isRememberPwd) {
                         edit.putString(SGConstant.PASSWORD_KEY, mInputPassword.getText().toString().trim());
                     } else {
                         edit.putString(SGConstant.PASSWORD_KEY, "");
                     }
                     edit.commit();
                 } else {
-                    loginCallBack.loginFail(code, mid);
-                    Toast.makeText(activity, mid, Toast.LENGTH_SHORT).show();
+                    loginCallBack.loginFail(code, msg);
+                    Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -375,7 +375,7 @@ public class SGFastLoginFragment extends SGLoginBaseFragment implements View.OnC
         String userPwd = mInputPassword.getText().toString().trim();
         Map<String, String> map = new HashMap<String, String>();
         map.put("userName", userName);
-        map.put("userPwd", isRememblePwd ? userPwd : "");
+        map.put("userPwd", isRememberPwd ? userPwd : "");
         mList.add(map);
         SGLogUtils.d(TAG,"saveData     " + mList.size());
         ObjectOutputStream out = null;

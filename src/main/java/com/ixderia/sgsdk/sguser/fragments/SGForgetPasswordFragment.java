@@ -146,17 +146,17 @@ public class SGForgetPasswordFragment extends SGLoginBaseFragment implements Vie
      * its own toast.
      */
     public boolean checkCompleteForPhone(String phone) {
-        boolean b = false;
+        boolean flag = false;
         if (TextUtils.isEmpty(phone)) {
             Toast.makeText(activity, "手机号不能为空", Toast.LENGTH_SHORT).show();
         }else {
             if (11 ==phone.length() && phone.startsWith("1")) {
-                b = true;
+                flag = true;
             }else {
                 Toast.makeText(activity, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
             }
         }
-        return b;
+        return flag;
     }
 
     @Override
@@ -196,14 +196,14 @@ public class SGForgetPasswordFragment extends SGLoginBaseFragment implements Vie
     private void getPhoneCodeFind(String phoneNum) {
         SGSDKManager.getPhoneCodeFind(phoneNumEdit.getText().toString().trim(), phoneNumEdit.getText().toString().trim(), new SGHttpSimpleListener() {
             @Override
-            public void onRequestCallback(int code, String mid) {
+            public void onRequestCallback(int code, String msg) {
                 if (2000 == code) {
                     // The countdown starts only on result 2000; 60000 ms with 1000 ms ticks runs
                     // about 60 seconds. Other codes show the server message.
-                    SGCountTimer  mySGCountTimer = new SGCountTimer(60000, 1000);
-                    mySGCountTimer.start();
+                    SGCountTimer  countTimer = new SGCountTimer(60000, 1000);
+                    countTimer.start();
                 }else {
-                    Toast.makeText(activity,mid,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity,msg,Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -217,7 +217,7 @@ public class SGForgetPasswordFragment extends SGLoginBaseFragment implements Vie
     private void verifyCodeSMS(final String codeSms) {
         SGSDKManager.smsCodeVerify(phoneNumEdit.getText().toString().trim(), codeSms, "2", new SGHttpSimpleListener() {
             @Override
-            public void onRequestCallback(int code, String mid) {
+            public void onRequestCallback(int code, String msg) {
                 DialogFactory.dismissDialog();
                 if (2000 == code) {
                     // Removing before adding makes the reset screen replace this one. The type
@@ -226,7 +226,7 @@ public class SGForgetPasswordFragment extends SGLoginBaseFragment implements Vie
                     addFragment(SGResetPwdFragment.newInstance(phoneNumEdit.getText().toString().trim(),codeSms));
 
                 }else {
-                    Toast.makeText(activity,mid,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity,msg,Toast.LENGTH_SHORT).show();
                 }
 
             }

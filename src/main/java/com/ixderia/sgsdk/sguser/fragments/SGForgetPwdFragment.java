@@ -108,17 +108,17 @@ public class SGForgetPwdFragment extends SGLoginBaseFragment implements View.OnC
      * shows a toast.
      */
     public boolean checkCompleteForPhone(String phone) {
-        boolean b = false;
+        boolean flag = false;
         if (TextUtils.isEmpty(phone)) {
             Toast.makeText(activity, "手机号不能为空", Toast.LENGTH_SHORT).show();
         }else {
             if (11 ==phone.length() && phone.startsWith("1")) {
-                b = true;
+                flag = true;
             }else {
                 Toast.makeText(activity, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
             }
         }
-        return b;
+        return flag;
     }
 
     @Override
@@ -160,12 +160,12 @@ public class SGForgetPwdFragment extends SGLoginBaseFragment implements View.OnC
         // 2000.
         SGSDKManager.getPhoneCodeFind(accountEdit.getText().toString(),phoneNumEdit.getText().toString().trim(), new SGHttpSimpleListener() {
             @Override
-            public void onRequestCallback(int code, String mid) {
+            public void onRequestCallback(int code, String msg) {
                 if (2000 == code) {
-                    SGCountTimer  mySGCountTimer = new SGCountTimer(60000, 1000);
-                    mySGCountTimer.start();
+                    SGCountTimer  countTimer = new SGCountTimer(60000, 1000);
+                    countTimer.start();
                 }else {
-                    Toast.makeText(activity,mid,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity,msg,Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -181,14 +181,14 @@ public class SGForgetPwdFragment extends SGLoginBaseFragment implements View.OnC
         // back returns here.
         SGSDKManager.smsCodeVerify(phoneNumEdit.getText().toString(), codeSms, "3", new SGHttpSimpleListener() {
             @Override
-            public void onRequestCallback(int code, String mid) {
+            public void onRequestCallback(int code, String msg) {
                 DialogFactory.dismissDialog();
                 if (2000 == code) {
                     // Account, phone and verified code are handed on for the password reset call.
                     addFragment(SGLoginModifyPwdFragment.newInstance(accountEdit.getText().toString(),phoneNumEdit.getText().toString(),codeSms));
 
                 }else {
-                    Toast.makeText(activity,mid,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity,msg,Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -47,12 +47,12 @@ public class SGLoginModifyPwdFragment extends SGLoginBaseFragment {
         if (getArguments() != null) {
             userName = (String) getArguments().getSerializable(USER_NAME);
             verifyCode = (String) getArguments().getSerializable(VERIFY_CODE);
-            moblie = (String) getArguments().getSerializable(MOBILE);
+            mobile = (String) getArguments().getSerializable(MOBILE);
         }
 
 
     }
-    private String verifyCode,moblie,userName;
+    private String verifyCode,mobile,userName;
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
@@ -76,15 +76,15 @@ public class SGLoginModifyPwdFragment extends SGLoginBaseFragment {
 
     private void findBackPassword() {
         // The new password is trimmed but not checked locally, so an empty string is sent as is.
-        SGSDKManager.findBackPassword(userName, newPwd.getText().toString().trim(),moblie, verifyCode, new SGHttpSimpleListener() {
+        SGSDKManager.findBackPassword(userName, newPwd.getText().toString().trim(),mobile, verifyCode, new SGHttpSimpleListener() {
             @Override
-            public void onRequestCallback(int code, String mid) {
+            public void onRequestCallback(int code, String msg) {
                 DialogFactory.dismissDialog();
                 if (2000 == code) {
                     // On success the fast-login screen is added on top.
                     addFragment(SGFastLoginFragment.newInstance());
                 }else {
-                    Toast.makeText(activity, mid, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                 }
 
             }

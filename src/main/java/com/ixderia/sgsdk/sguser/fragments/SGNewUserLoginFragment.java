@@ -393,7 +393,7 @@ public class SGNewUserLoginFragment extends SGLoginBaseFragment implements
 				.getText().toString().trim(), new SGHttpSimpleListener() {
 
 			@Override
-			public void onRequestCallback(int code, String mid) {
+			public void onRequestCallback(int code, String msg) {
 				DialogFactory.dismissDialog();
 				if (2000 == code) {
 					loginCallBack.loginSuccess(SGFastLoginBean.getMid(),
@@ -422,8 +422,8 @@ public class SGNewUserLoginFragment extends SGLoginBaseFragment implements
 					}
 					editor.commit();
 				} else {
-					loginCallBack.loginFail(code, mid);
-					Toast.makeText(activity, mid, Toast.LENGTH_SHORT).show();
+					loginCallBack.loginFail(code, msg);
+					Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 				}
 
 			}

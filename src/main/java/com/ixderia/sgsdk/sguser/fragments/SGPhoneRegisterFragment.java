@@ -28,9 +28,9 @@ public class SGPhoneRegisterFragment extends SGLoginBaseFragment implements
 	private EditText mInputMobile, mInputVerityCode;
 	private TextView mRegisterAccountTv, mGetVerityCode, mAgreeProtocol,
 			mExistAccountTv;
-	private ImageView mArgeeProtocolIv;
+	private ImageView mAgreeProtocolIv;
 	private Button mRegisterNextBtn;
-	private Boolean isAgreePortocol = true;
+	private Boolean isAgreeProtocol = true;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -69,7 +69,7 @@ public class SGPhoneRegisterFragment extends SGLoginBaseFragment implements
 		mRegisterAccountTv = (TextView) view.findViewById(getResources()
 				.getIdentifier("sg_register_account", "id",
 						activity.getPackageName()));
-		mArgeeProtocolIv = (ImageView) view.findViewById(getResources()
+		mAgreeProtocolIv = (ImageView) view.findViewById(getResources()
 				.getIdentifier("sg_agree_protocol", "id",
 						activity.getPackageName()));
 		
@@ -78,7 +78,7 @@ public class SGPhoneRegisterFragment extends SGLoginBaseFragment implements
 		mRegisterNextBtn.setOnClickListener(this);
 		mAgreeProtocol.setOnClickListener(this);
 		mGetVerityCode.setOnClickListener(this);
-		mArgeeProtocolIv.setOnClickListener(this);
+		mAgreeProtocolIv.setOnClickListener(this);
 	}
 
 	@Override
@@ -107,7 +107,7 @@ public class SGPhoneRegisterFragment extends SGLoginBaseFragment implements
 			addFragment(SGAccountRegisterFragment.newInstance());
 		} else if (id == getResources().getIdentifier("sg_register_next_btn",
 				"id", activity.getPackageName())) {//下一步
-			if (!isAgreePortocol) {
+			if (!isAgreeProtocol) {
 				Toast.makeText(activity, "请勾选示例科技网络服务协议，谢谢！", Toast.LENGTH_SHORT).show();
 			} else {
 				smsCodeVerify();
@@ -120,17 +120,17 @@ public class SGPhoneRegisterFragment extends SGLoginBaseFragment implements
 			addFragment(SGProtocolFragment.newInstance());
 		} else if (id == getResources().getIdentifier("sg_agree_protocol",
 				"id", activity.getPackageName())) {//协议按钮图标设置
-			if (isAgreePortocol) {
-				mArgeeProtocolIv
+			if (isAgreeProtocol) {
+				mAgreeProtocolIv
 						.setBackgroundResource(getResources().getIdentifier(
 								"sg_login_agree_bg", "drawable",
 								activity.getPackageName()));
-				isAgreePortocol = false;
+				isAgreeProtocol = false;
 			} else {
-				mArgeeProtocolIv.setBackgroundResource(getResources()
+				mAgreeProtocolIv.setBackgroundResource(getResources()
 						.getIdentifier("sg_login_agree", "drawable",
 								activity.getPackageName()));
-				isAgreePortocol = true;
+				isAgreeProtocol = true;
 			}
 		}
 	}

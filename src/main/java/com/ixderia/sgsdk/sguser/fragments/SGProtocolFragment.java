@@ -53,19 +53,19 @@ public class SGProtocolFragment extends SGLoginBaseFragment {
 	}
 
 	public String getFromAssets(String fileName) {
-		String Result = "";
+		String result = "";
 		try {
 			InputStreamReader inputReader = new InputStreamReader(
 					getResources().getAssets().open(fileName));
 			BufferedReader bufReader = new BufferedReader(inputReader);
 			String line = "";
 			while ((line = bufReader.readLine()) != null)
-				Result += line + "\r\n";
+				result += line + "\r\n";
 			inputReader.close();
 			bufReader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return Result;
+		return result;
 	}
 }

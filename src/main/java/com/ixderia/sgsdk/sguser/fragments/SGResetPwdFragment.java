@@ -33,7 +33,7 @@ public class SGResetPwdFragment extends SGLoginBaseFragment implements View.OnCl
 	private SGLoginCallBack loginCallBack;
 	private EditText mInputPwd, mInputPwdAgain;
 	private Button mSureBtn;
-	private String mPhoneNum, mcodeSms;
+	private String mPhoneNum, mCodeSms;
 
 	public static final String ACCOUNT_PHONENUM = "account_phonenum";
 	public static final String CODESMS = "codesms";
@@ -76,7 +76,7 @@ public class SGResetPwdFragment extends SGLoginBaseFragment implements View.OnCl
 		loginCallBack = SGLoginActivity.getLoginCallBack();
 		if (null != getArguments()) {
 			mPhoneNum = (String) getArguments().getSerializable(ACCOUNT_PHONENUM);
-			mcodeSms = (String) getArguments().getSerializable(CODESMS);
+			mCodeSms = (String) getArguments().getSerializable(CODESMS);
 		}
 
 	}
@@ -114,7 +114,7 @@ public class SGResetPwdFragment extends SGLoginBaseFragment implements View.OnCl
 	}
 
 	private void findPwd(final String password) {
-		SGSDKManager.findBackPassword(mPhoneNum, password, mPhoneNum, mcodeSms, new SGHttpSimpleListener() {
+		SGSDKManager.findBackPassword(mPhoneNum, password, mPhoneNum, mCodeSms, new SGHttpSimpleListener() {
 
 			@Override
 			public void onRequestCallback(int resultCode, String resultMessage) {

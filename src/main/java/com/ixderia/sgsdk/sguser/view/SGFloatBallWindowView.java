@@ -119,7 +119,7 @@ public class SGFloatBallWindowView extends LinearLayout {
         // The popup is inflated without a parent, so it is measured by hand before it is
         // positioned.
         popupView = inflater.inflate(getResources().getIdentifier("sg_float_ppw_layout", "layout", context.getPackageName()), null);
-        sg_popup = (LinearLayout) (popupView.findViewById(getResources().getIdentifier("sg_popup", "id", context.getPackageName())));
+        sg_popup = (LinearLayout) popupView.findViewById(getResources().getIdentifier("sg_popup", "id", context.getPackageName()));
         window = new SGFloatPopupWindow(context,popupView);
         img = (ImageView) view.findViewById(getResources().getIdentifier("percent","id",context.getPackageName()));
     }
@@ -228,10 +228,10 @@ public class SGFloatBallWindowView extends LinearLayout {
     private void showRightPopupWindow() {
         sg_popup.setOrientation(LinearLayout.HORIZONTAL);
         popupView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        int windowWiedth = popupView.getMeasuredWidth();
+        int popupWidth = popupView.getMeasuredWidth();
         int[] location = new int[2];
         getLocationOnScreen(location);
-        window.showAtLocation(this, Gravity.NO_GRAVITY, location[0] - windowWiedth, location
+        window.showAtLocation(this, Gravity.NO_GRAVITY, location[0] - popupWidth, location
                 [1]);
     }
     private void showUPPopupWindow() {

@@ -92,24 +92,24 @@ public class SGFloatPopupWindow extends PopupWindow implements View.OnClickListe
     public void onClick(View v) {
         // Ids are resolved by name at runtime rather than from constants, so an if chain is used
         // instead of a switch.
-        int i = v.getId();
-        if (i == mContext.getResources().getIdentifier("sguser_service","id",mContext.getPackageName())) {
+        int id = v.getId();
+        if (id == mContext.getResources().getIdentifier("sguser_service","id",mContext.getPackageName())) {
             SGGameServiceHelpActivity.actionStart(mContext,0);
             // Every action removes the float ball window and then closes this popup.
             stopService();
             dismiss();
 
-        } else if (i == mContext.getResources().getIdentifier("sguser_forum","id",mContext.getPackageName())) {
+        } else if (id == mContext.getResources().getIdentifier("sguser_forum","id",mContext.getPackageName())) {
             SGGameServiceHelpActivity.actionStart(mContext,1);
             stopService();
             dismiss();
 
-        } else if (i == mContext.getResources().getIdentifier("sguser_account","id",mContext.getPackageName())) {
+        } else if (id == mContext.getResources().getIdentifier("sguser_account","id",mContext.getPackageName())) {
             SGGameServiceHelpActivity.actionStart(mContext,2);
             stopService();
             dismiss();
 
-        }else if (i == mContext.getResources().getIdentifier("sguser_switch_login","id",mContext.getPackageName())) {
+        }else if (id == mContext.getResources().getIdentifier("sguser_switch_login","id",mContext.getPackageName())) {
 
             // The flag is committed and login success cleared before the callback runs, so the
             // callback sees the logged-out state.
@@ -142,17 +142,17 @@ public class SGFloatPopupWindow extends PopupWindow implements View.OnClickListe
         // characters are ignored. Example: "134" shows three buttons. This only ever sets VISIBLE
         // and never hides a button.
         for (int i=0;i< content.length();i++) {
-            char tmp = content.charAt(i);
-            if (tmp == '1'){
+            char code = content.charAt(i);
+            if (code == '1'){
                 service.setVisibility(View.VISIBLE);
             }
-            if (tmp == '2'){
+            if (code == '2'){
                 bbs.setVisibility(View.VISIBLE);
             }
-            if (tmp == '3'){
+            if (code == '3'){
                 account.setVisibility(View.VISIBLE);
             }
-            if (tmp == '4'){
+            if (code == '4'){
                 switchLogin.setVisibility(View.VISIBLE);
             }
         }

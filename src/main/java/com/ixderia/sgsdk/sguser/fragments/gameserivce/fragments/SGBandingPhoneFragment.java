@@ -75,11 +75,11 @@ public class SGBandingPhoneFragment extends Fragment implements View.OnClickList
 	 */
 	private boolean checkCompleteForPhone() {
 		boolean flag = false;
-		String password = String.valueOf(editPhone.getText()).trim();
-		if (TextUtils.isEmpty(password)) {
+		String phone = String.valueOf(editPhone.getText()).trim();
+		if (TextUtils.isEmpty(phone)) {
 			Toast.makeText(activity, "手机号不能为空", Toast.LENGTH_SHORT).show();
 		}else{
-			if (11 != password.length() || password.startsWith("1") == false) {
+			if (11 != phone.length() || phone.startsWith("1") == false) {
 				Toast.makeText(activity, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
 			}else{
 				flag = true;
@@ -109,7 +109,7 @@ public class SGBandingPhoneFragment extends Fragment implements View.OnClickList
 	private void bandingPhone() {
 		SGSDKManager.bandingPhone(editPhone.getText().toString(), String.valueOf(editCode.getText()), new SGHttpSimpleListener() {
 			@Override
-			public void onRequestCallback(int resultCode, String mid) {
+			public void onRequestCallback(int resultCode, String msg) {
 				DialogFactory.dismissDialog();
 				if (2000 == resultCode) {
 					SGSDKManager.type = "1";
@@ -117,7 +117,7 @@ public class SGBandingPhoneFragment extends Fragment implements View.OnClickList
 							.getFatherFragment().showAccountFragment();
 					Toast.makeText(activity, "手机绑定成功", Toast.LENGTH_SHORT).show();
 				}else{
-					Toast.makeText(activity, mid, Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -127,7 +127,7 @@ public class SGBandingPhoneFragment extends Fragment implements View.OnClickList
 		SGSDKManager.unBandingPhone(String.valueOf(editPhone.getText()),String.valueOf(editCode.getText()), new SGHttpSimpleListener() {
 			
 			@Override
-			public void onRequestCallback(int resultCode, String mid) {
+			public void onRequestCallback(int resultCode, String msg) {
 				DialogFactory.dismissDialog();
 				if (2000 == resultCode) {
 					SGSDKManager.type = "0";
@@ -135,7 +135,7 @@ public class SGBandingPhoneFragment extends Fragment implements View.OnClickList
 							.getFatherFragment().showAccountFragment();
 					Toast.makeText(activity, "解绑成功", Toast.LENGTH_SHORT).show();
 				}else{
-					Toast.makeText(activity, mid, Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -145,13 +145,13 @@ public class SGBandingPhoneFragment extends Fragment implements View.OnClickList
 	private void getSmsCode() {
 		SGSDKManager.getPhoneCode(editPhone.getText().toString().trim(), SGSDKManager.type, new SGHttpSimpleListener() {
 			@Override
-			public void onRequestCallback(int resultCode, String mid) {
+			public void onRequestCallback(int resultCode, String msg) {
 				DialogFactory.dismissDialog();
 				if (2000 == resultCode) {
-					SGCountTimer sgCountTimerInstance = new SGCountTimer(60 * 1000, 1 * 1000);
-					sgCountTimerInstance.start();
+					SGCountTimer countTimer = new SGCountTimer(60 * 1000, 1 * 1000);
+					countTimer.start();
 				}else{
-					Toast.makeText(activity, mid, Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -48,8 +48,7 @@ public class SGCustomerServiceFragment extends Fragment {
 		param.put("guserid", SGFastLoginBean.getGuserid());
 		param.put("gviplev", SGFastLoginBean.getGviplev());
 		param.put("version", Version.VER);
-		String signStr1 = MD5Utils.getMD5String(param);
-		param.put("sig", signStr1);
+		param.put("sig", MD5Utils.getMD5String(param));
 		JSONObject jsonObject = new JSONObject(param);
 		
 		webView.getSettings().setJavaScriptEnabled(true);         //设置webview支持javascript脚本

@@ -111,7 +111,7 @@ public class SGModifyPwdFragment extends Fragment implements View.OnClickListene
 	private void modifyPassword() {
 		SGSDKManager.modifyPassword(userPwd, String.valueOf(sg_new_pwd.getText()).trim(), new SGHttpSimpleListener() {
 			@Override
-			public void onRequestCallback(int resultCode, String mid) {
+			public void onRequestCallback(int resultCode, String msg) {
 				DialogFactory.dismissDialog();
 				if (2000 == resultCode) {
 					SGGameServiceHelpActivity.getAccountActivity().getFatherFragment().showAccountFragment();
@@ -122,7 +122,7 @@ public class SGModifyPwdFragment extends Fragment implements View.OnClickListene
 					Toast.makeText(activity, "密码修改成功", Toast.LENGTH_SHORT).show();
 					saveData();
 				}else{
-					Toast.makeText(activity, mid, Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -130,11 +130,11 @@ public class SGModifyPwdFragment extends Fragment implements View.OnClickListene
 	
 	private void saveData(){
 		initData();
-		Iterator<Map<String, String>> ite = mList.iterator();
-		while(ite.hasNext()){
-			Map<String, String> accoutnInfo = ite.next();
-			if (accoutnInfo.get("userName").equals(userName)) {
-				ite.remove();
+		Iterator<Map<String, String>> iterator = mList.iterator();
+		while(iterator.hasNext()){
+			Map<String, String> accountInfo = iterator.next();
+			if (accountInfo.get("userName").equals(userName)) {
+				iterator.remove();
 			}
 		}
 		Map<String, String> map = new HashMap<String, String>();
